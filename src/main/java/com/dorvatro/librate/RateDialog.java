@@ -1,5 +1,6 @@
 package com.dorvatro.librate;
 
+import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -12,7 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import org.dobest.lib.display.DisplayUtil;
+import com.torreza.compat.AssetUtils;
 
 /**
  * Five-star rating dialog. Tapping star n resets the stars above n to unchecked, switches the
@@ -45,8 +46,37 @@ public class RateDialog extends AlertDialog implements DialogInterface.OnCancelL
     private Runnable starAnimTask5;
     private Handler handler;
 
-    protected RateDialog() {
-        super(null);
+    protected RateDialog(Context context) {
+        super(context);
+        this.context = context;
+        handler = new Handler();
+        starAnimTask1 = starAnimTask(0);
+        starAnimTask2 = starAnimTask(1);
+        starAnimTask3 = starAnimTask(2);
+        starAnimTask4 = starAnimTask(3);
+        starAnimTask5 = starAnimTask(4);
+    }
+
+    /**
+     * As in RateDialogFragment, each task pulses one star for 62 * 4 = 248 ms and sets the checked
+     * drawable and full alpha, undoing the fade.
+     */
+    private Runnable starAnimTask(final int index) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                ImageView[] stars = {star1, star2, star3, star4, star5};
+                ImageView iv = stars[index];
+                ObjectAnimator scaleX = ObjectAnimator.ofFloat(iv, "scaleX", 0.9f, 1.2f, 1.0f);
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(iv, "scaleY", 0.9f, 1.2f, 1.0f);
+                AnimatorSet animatorSet = new AnimatorSet();
+                animatorSet.playTogether(scaleX, scaleY);
+                animatorSet.setDuration(62 * 4);
+                animatorSet.start();
+                iv.setImageResource(R.drawable.rate_dialog_star_checked);
+                iv.setAlpha(1.0f);
+            }
+        };
     }
 
     @Override
@@ -94,8 +124,8 @@ public class RateDialog extends AlertDialog implements DialogInterface.OnCancelL
                 .getAttributes();
         window.setGravity(Gravity.CENTER);
 
-        layoutParams.width = DisplayUtil.dip2px(context.getApplicationContext(), 280.0F);
-        layoutParams.height = DisplayUtil.dip2px(context.getApplicationContext(), 220.0F);
+        layoutParams.width = AssetUtils.dpToPx(context.getApplicationContext(), 280.0F);
+        layoutParams.height = AssetUtils.dpToPx(context.getApplicationContext(), 220.0F);
         window.setAttributes(layoutParams);
         // A back press or an outside touch cancels the dialog, which fires onCancel and resets the
         // rate counts. dismiss() does not fire the cancel listener, so the close, rate and

@@ -46,7 +46,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.dobest.lib.util.ScreenUtil;
+import com.torreza.compat.AssetUtils;
 
 /**
  * One player instance is shared by the whole adapter. Only the most recently bound item plays;
@@ -79,7 +79,7 @@ public class ThemesRecyclerViewAdapter extends RecyclerView.Adapter implements x
         context = c;
         // Two columns, with 30dp of total horizontal spacing. For example, at 1080px wide and
         // density 3: (1080 - 90) / 2 = 495 wide, and 495 * 1.81 = 895.95, truncated to 895 tall.
-        itemWidth = (c.getResources().getDisplayMetrics().widthPixels - ScreenUtil.dip2px(context, 30.0F)) / 2;
+        itemWidth = (c.getResources().getDisplayMetrics().widthPixels - AssetUtils.dpToPx(context, 30.0F)) / 2;
         itemHeight = (int) (itemWidth * 1.81);
         themes = t;
         interstitialAd = ia;

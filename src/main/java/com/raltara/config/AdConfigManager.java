@@ -2,7 +2,7 @@ package com.raltara.config;
 
 import android.content.Context;
 
-import org.dobest.lib.preference.PreferencesUtil;
+import org.dobest.lib.util.PreferencesUtil;
 
 public class AdConfigManager {
 
@@ -19,7 +19,7 @@ public class AdConfigManager {
 	 * missing one.
 	 */
 	public String getConfigValue(Context ctx,String key){
-		String value = PreferencesUtil.get(ctx,"sp_ad_config",key);
+		String value = PreferencesUtil.getString(ctx,"sp_ad_config",key);
 		if(value != null && value.length() > 0){
 			return value;
 		}

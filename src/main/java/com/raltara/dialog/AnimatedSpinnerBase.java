@@ -16,6 +16,7 @@ import android.view.animation.LinearInterpolator;
 public abstract class AnimatedSpinnerBase implements ValueAnimator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
     public static float defaultSize = 56;
     private double speedFactor = 1;
+    private double scale = 1;
     private ValueAnimator animator;
     private float baseWidth;
     private float baseHeight;
@@ -55,7 +56,11 @@ public abstract class AnimatedSpinnerBase implements ValueAnimator.AnimatorListe
     abstract protected void onDraw(Canvas canvas);
 
     void drawFrame(Canvas canvas) {
+        // Subclasses draw at the natural size; the frame is scaled about the centre.
+        canvas.save();
+        canvas.scale((float) scale, (float) scale, getHalfWidth(), getHalfHeight());
         onDraw(canvas);
+        canvas.restore();
     }
 
     abstract protected void setAlpha(int alpha);
@@ -155,6 +160,21 @@ public abstract class AnimatedSpinnerBase implements ValueAnimator.AnimatorListe
         // slows the spinner.
         if (speedFactor <= 0) this.speedFactor = 1.0;
         else this.speedFactor = speedFactor;
+    }
+
+    /**
+     * Scales the spinner's size and drawing by the factor, e.g. 2 doubles both. Zero or negative
+     * values fall back to 1.0. Call after initSize.
+     *
+     * @param scale factor
+     */
+    public void setScale(double scale) {
+        if (scale <= 0) scale = 1.0;
+        baseWidth = (float) (baseWidth / this.scale * scale);
+        baseHeight = (float) (baseHeight / this.scale * scale);
+        this.scale = scale;
+        // Lets the view holding the drawable pick up the new intrinsic size.
+        invalidateCallback();
     }
 
     /**

@@ -15,7 +15,7 @@ import com.bumptech.glide.d_2;
 import com.raltara.model.MaterialItem;
 import com.raltara.util.CachePaths;
 import com.raltara.util.CachePrefs;
-import com.raltara.util.PrefsUtils;
+import com.calvofen.phone.ringtone.call.flash.led.screen.PrefsHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class ThemeManager {
      */
     public void loadDefaultThemes() {
         themes.clear();
-        String url = PrefsUtils.getString(appContext, "CALL_SERVER_IP", "");
+        String url = PrefsHelper.loadString(appContext, "CALL_SERVER_IP", "");
         final MaterialItem item = new MaterialItem();
         item.setVideo_url(CachePaths.video001Path);
         item.setSmall_image_url(CachePaths.bg001Dir);
@@ -176,7 +176,7 @@ public class ThemeManager {
         if (l != null)
             addListener(l);
 
-        String url = PrefsUtils.getString(appContext, "CALL_SERVER_IP", "");
+        String url = PrefsHelper.loadString(appContext, "CALL_SERVER_IP", "");
         if (url != null && !url.equals("")) {
             fetchThemes(url);
         }

@@ -10,7 +10,7 @@ public class TranslateAnimations {
 
     public static TranslateAnimation createOvershoot(boolean varied) {
         // TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toTYDelta)
-        TranslateAnimation translateAnimation=new TranslateAnimation(0,0, org.dobest.lib.b.c.a(RaltaRaApplication.getAppContext(),(varied ? -50 : -20)),0);
+        TranslateAnimation translateAnimation=new TranslateAnimation(0,0, com.torreza.compat.AssetUtils.dpToPx(RaltaRaApplication.getAppContext(),(varied ? -50 : -20)),0);
         //添加Interpolator
         OvershootInterpolator overshootInterpolator=new OvershootInterpolator();
         translateAnimation.setInterpolator(overshootInterpolator);

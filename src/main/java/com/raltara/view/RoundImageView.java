@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import org.dobest.lib.util.ScreenUtils;
+import com.torreza.compat.AssetUtils;
 
 /**
  * Image view whose content is clipped to a rectangle with 6dp rounded corners.
@@ -30,7 +30,7 @@ public class RoundImageView extends AppCompatImageView {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         // 圆角弧度
-        cornerRadius =ScreenUtils.dpToPx(context,6.0f);
+        cornerRadius =AssetUtils.dpToPx(context,6.0f);
     }
 
     @Override

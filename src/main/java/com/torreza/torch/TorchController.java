@@ -195,7 +195,7 @@ public class TorchController extends AbstractTorch {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         // 注销监听回调
         if (cameraManager != null && torchCallback != null) {
             cameraManager.unregisterTorchCallback(torchCallback);

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.calvofen.phone.ringtone.call.flash.led.screen.activity.MainSettingActivity;
 import com.torreza.R;
 import com.torreza.compat.AssetUtils;
 import com.torreza.compat.Prefs;
@@ -177,7 +178,7 @@ public class FlashLightFragment extends Fragment {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), SettingsActivity.class);
+                Intent intent = new Intent(getActivity(), MainSettingActivity.class);
                 startActivity(intent);
             }
         });

@@ -272,11 +272,11 @@ public class ThemePreviewActivity extends BaseActivity implements ApplyContract.
                     public void onAdLeftApplication() {
                     }
 
-                    // Apply continues only after the download ad is closed.
+                    // Download or apply continues only after the download ad is closed.
                     @Override
                     public void onAdClosed() {
                         Log.e("===down_load_inter---","onAdClosed关闭==");
-                        ((ApplyActivityPresenter) presenter).recordApply();
+                        ((ApplyActivityPresenter) presenter).handleClick();
                     }
                 });
             }else {
@@ -339,12 +339,12 @@ public class ThemePreviewActivity extends BaseActivity implements ApplyContract.
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Before download, a loaded download ad is shown on every click; otherwise apply
-                // starts at once. After download, the ad is offered only while firstClick is still
-                // true.
+                // Before download, a loaded download ad is shown on every click; otherwise
+                // handleClick (download, then voice, permissions and apply) runs at once. After
+                // download, the ad is offered only while firstClick is still true.
                 if(!((ApplyActivityPresenter) presenter).getPresenter().isDownloaded()){
                     Log.e("====down--","下载1");
-                    // While this ad is shown, apply waits for onAdClosed instead of starting here.
+                    // While this ad is shown, handleClick waits for onAdClosed instead of running here.
                     if (downloadAd != null && downloadAd.isLoaded()){
                         if (downloadAdLoaded){
                             Log.e("====down--","ShowDialogProcess");
@@ -361,7 +361,7 @@ public class ThemePreviewActivity extends BaseActivity implements ApplyContract.
                         startActivity(new Intent(ThemePreviewActivity.this, LucencyFBActivity.class));
                     }else {
                         Log.e("====down--","下载3");
-                        ((ApplyActivityPresenter) presenter).recordApply();
+                        ((ApplyActivityPresenter) presenter).handleClick();
                     }
                     // firstClick is cleared only on this branch. So a click made before the
                     // download finished makes later clicks after download skip the ad. When the
@@ -383,10 +383,10 @@ public class ThemePreviewActivity extends BaseActivity implements ApplyContract.
                             startActivity(new Intent(ThemePreviewActivity.this, LucencyFBActivity.class));
                         }else {
                             Log.e("====down--","应用2");
-                            ((ApplyActivityPresenter) presenter).recordApply();
+                            ((ApplyActivityPresenter) presenter).handleClick();
                         }
                     }else {
-                        ((ApplyActivityPresenter) presenter).recordApply();
+                        ((ApplyActivityPresenter) presenter).handleClick();
                     }
 
                 }

@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.c;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Fragment shown after a call. It shows the caller, the call timing, a call button and a gift
@@ -67,7 +67,7 @@ public class CallBackActivity extends BaseFragment {
     private HomeKeyReceiver closeReceiver;
     private Handler handler = new Handler();
     private MaterialItem currentItem;
-    private c gifDrawable;
+    private GifDrawable gifDrawable;
 
 
     /**
@@ -115,7 +115,7 @@ public class CallBackActivity extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (gifDrawable != null) {
-            gifDrawable.a();
+            gifDrawable.recycle();
         }
         if (closeReceiver != null) {
             // Pairs with the registration in registerCloseReceiver. The field is cleared so it is

@@ -125,7 +125,7 @@ public class OverLayActivity extends BaseActivity implements View.OnClickListene
         phoneNumber=intent.getStringExtra("phoneNum");
         Log.e("===电话号码--",phoneNumber+"--");
         phoneName=intent.getStringExtra("phoneName");
-        phonePhoto=(String) (Object) intent.getParcelableExtra("phonePhoto");
+        phonePhoto=intent.getStringExtra("phonePhoto");
         TextView number=findViewById(R.id.overlay_caller_number);
         if(!TextUtils.isEmpty(phoneNumber)){
             number.setText(phoneNumber);

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.raltara.app.RaltaRaApplication;
 import com.raltara.util.CallHelper;
-import com.raltara.util.PrefsUtils;
+import com.calvofen.phone.ringtone.call.flash.led.screen.PrefsHelper;
 import com.raltara.util.TranslateAnimations;
 import com.raltara.model.MaterialItem;
 import com.raltara.ui.activity.contract.ApplyContract;
@@ -38,7 +38,7 @@ public class ApplyActivityPresenter extends Presenter<ApplyContract.ApplyView> {
             @Override
             public void onProgress(int progress) {
                 if (isViewAttached()) {
-                    getView().setProgress(progress);
+                    getView().setDownloadProgress(progress);
                 }
             }
 
@@ -133,6 +133,17 @@ public class ApplyActivityPresenter extends Presenter<ApplyContract.ApplyView> {
     }
 
     /**
+     * Called once the voice choice is stored: records the apply that handleClick leaves to the
+     * choice, when the call and notification permissions are granted.
+     */
+    public void applyVoiceChoice() {
+        if (CallHelper.hasCallPermissions()
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || isNotificationListenerEnabled())) {
+            recordApply();
+        }
+    }
+
+    /**
      * A null setting means no listener is enabled. Otherwise the package name is matched as a
      * substring of the stored list.
      */
@@ -154,9 +165,9 @@ public class ApplyActivityPresenter extends Presenter<ApplyContract.ApplyView> {
         refreshButton();
         getView().showApplyDone();
         getView().showAppliedToast();
-        String applyNum = PrefsUtils.getString(RaltaRaApplication.getAppContext(), "PL_FireBase_Apply_Num", "");
-        String applayNumStr = PrefsUtils.getString(RaltaRaApplication.getAppContext(), "PL_App_Apply_Num", "");
-        String dialogShow = PrefsUtils.getString(RaltaRaApplication.getAppContext(), "PL_Dialog_Show_isOFF", "");
+        String applyNum = PrefsHelper.loadString(RaltaRaApplication.getAppContext(), "PL_FireBase_Apply_Num", "");
+        String applayNumStr = PrefsHelper.loadString(RaltaRaApplication.getAppContext(), "PL_App_Apply_Num", "");
+        String dialogShow = PrefsHelper.loadString(RaltaRaApplication.getAppContext(), "PL_Dialog_Show_isOFF", "");
 
         // Once the dialog flag holds any non-empty value, counting stops for good.
         if (dialogShow != null && !dialogShow.equals("")) {
@@ -172,7 +183,7 @@ public class ApplyActivityPresenter extends Presenter<ApplyContract.ApplyView> {
                     applyCount = Integer.parseInt(applayNumStr);
                     applyCount += 1;
                 }
-                PrefsUtils.putString(RaltaRaApplication.getAppContext(), "PL_App_Apply_Num", String.valueOf(applyCount));
+                PrefsHelper.saveString(RaltaRaApplication.getAppContext(), "PL_App_Apply_Num", String.valueOf(applyCount));
                 // once the stored apply count equals the configured number, set the dialog flag
                 if (applayNumStr != null && !applayNumStr.equals("")) {
                     // Compares the value read before this increment. With a threshold of "3" and
@@ -181,7 +192,7 @@ public class ApplyActivityPresenter extends Presenter<ApplyContract.ApplyView> {
                     int appApply = Integer.parseInt(applayNumStr);
                     int firebaseApplay = Integer.parseInt(applyNum);
                     if (appApply == firebaseApplay) {
-                        PrefsUtils.putString(RaltaRaApplication.getAppContext(), "PL_Dialog_Show_isOFF", "开");
+                        PrefsHelper.saveString(RaltaRaApplication.getAppContext(), "PL_Dialog_Show_isOFF", "开");
                     }
                 }
             }

@@ -11,7 +11,7 @@ import com.raltara.model.MaterialItem;
 public interface ApplyContract {
     interface ApplyView {
 
-        void setProgress(int progress);
+        void setDownloadProgress(int progress);
 
         void setGiftAnimation(Animation animation);
 

@@ -13,4 +13,15 @@ public class BaseCallApplication extends RaltaRaApplication {
         // Set only after the base application has finished its own setup.
         appContext = this;
     }
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    /**
+     * The applied theme's local path.
+     */
+    public static String getCurrentTheme() {
+        return getApplyingUriPath();
+    }
 }

@@ -37,7 +37,6 @@ import com.raltara.ui.activity.PermissionGuideActivity;
 import com.raltara.util.CallHelper;
 import com.raltara.util.IntentUtils;
 import com.raltara.util.OverlayStarter;
-import com.raltara.util.PrefsUtils;
 import com.raltara.util.SystemUiHelper;
 import com.calvofen.phone.ringtone.call.flash.led.screen.activity.AdLoadActivity;
 import com.calvofen.phone.ringtone.call.flash.led.screen.activity.ExitActivity;
@@ -610,7 +609,7 @@ public class Main2Activity extends AppCompatActivity implements EasyPermissions.
         String rate_postion_org = AdConfigHelper.getInstance().getValue(this, "rate_postion_org");
         String rate_again_times = AdConfigHelper.getInstance().getValue(this, "rate_again_times");
         String rate_apply_show = AdConfigHelper.getInstance().getValue(this, "rate_apply_show");
-        String PL_Dialog_Show_isOFF = PrefsUtils.getString(RaltaRaApplication.getAppContext(), "PL_Dialog_Show_isOFF","");
+        String PL_Dialog_Show_isOFF = PrefsHelper.loadString(RaltaRaApplication.getAppContext(), "PL_Dialog_Show_isOFF","");
         //保存applications值
         PrefsHelper.saveString(this,"PL_FireBase_Apply_Num",rate_apply_show);
 

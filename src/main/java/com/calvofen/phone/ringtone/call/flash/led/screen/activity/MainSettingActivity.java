@@ -193,7 +193,7 @@ public class MainSettingActivity extends AppCompatActivity {
         activity.getResources();
         // The share text uses the running app's own package name, so the store link always matches
         // the installed build.
-        org.dobest.lib.share.ShareUtils.shareText(activity, null,
+        org.dobest.lib.share.ShareUtil.shareText(activity, null,
                 "Call Flash - Color Call Screen", ":Bring you most super cool call effects. get it from Google play: https://play.google.com/store/apps/details?id="
                         + activity.getApplicationInfo().packageName);
     }

@@ -32,7 +32,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.util.List;
 import java.util.Random;
 
-import org.dobest.lib.util.ScreenUtil;
+import com.torreza.compat.AssetUtils;
 import org.json.JSONObject;
 
 /**
@@ -252,8 +252,8 @@ public class SelectFragment extends Fragment {
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int topOffset = ScreenUtil.dip2px(context, 10);
-            int spaceSize = ScreenUtil.dip2px(context, 10);
+            int topOffset = AssetUtils.dpToPx(context, 10);
+            int spaceSize = AssetUtils.dpToPx(context, 10);
             // Inner edges get half of 10dp each, so two neighbours add up to a 10dp gap, while
             // outer edges get the full 10dp.
             outRect.set(spaceSize / 2, spaceSize / 2, spaceSize / 2, spaceSize / 2);
@@ -283,7 +283,7 @@ public class SelectFragment extends Fragment {
                 if ((itemCount - 1 == parent.getChildAdapterPosition(view) ||
                         itemCount % 2 == 0 &&
                                 itemCount - 2 == parent.getChildAdapterPosition(view))) {
-                    outRect.bottom = ScreenUtil.dip2px(context, 55);
+                    outRect.bottom = AssetUtils.dpToPx(context, 55);
                 }
             }
         }
@@ -307,7 +307,7 @@ public class SelectFragment extends Fragment {
                         float left__ = (parent.getWidth() - footerRect.width()) / 2;
                         // Centers the image in the 55dp gap, for example 165px at 3x density with
                         // a 105px image gives a top 30px below the last view.
-                        float top__ = lastView.getBottom() + (ScreenUtil.dip2px(context, 55) - footerRect.height()) / 2;
+                        float top__ = lastView.getBottom() + (AssetUtils.dpToPx(context, 55) - footerRect.height()) / 2;
                         c.drawBitmap(footerBitmap, left__, top__, paint);
                     }
                 }

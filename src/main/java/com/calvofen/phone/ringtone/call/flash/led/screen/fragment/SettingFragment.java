@@ -279,8 +279,8 @@ public class SettingFragment extends Fragment {
         ledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                boolean hasPermission = permissions.dispatcher.a_2
-                        .a(getActivity(), CAMERA_PERMISSIONS);
+                boolean hasPermission = permissions.dispatcher.PermissionUtils
+                        .hasSelfPermissions(getActivity(), CAMERA_PERMISSIONS);
                 if (hasPermission) {
 
                 }

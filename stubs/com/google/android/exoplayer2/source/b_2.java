@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer's source exception that asks for the source to be prepared again (the stand-in player never raises it).
+package com.google.android.exoplayer2.source;
+
+import java.io.IOException;
+
+public final class b_2 extends IOException {
+}

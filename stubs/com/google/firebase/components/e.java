@@ -1,0 +1,9 @@
+// Stand-in for Firebase's component container: hands components their dependencies.
+package com.google.firebase.components;
+
+import java.util.Set;
+
+public interface e {
+    // Every registered instance of the given type.
+    <T> Set<T> b(Class<T> anInterface);
+}
