@@ -201,7 +201,7 @@ public class CallHelper {
                 endDone=endCallReflective(context);
             }
         }
-        catch(Exception localException)
+        catch(Exception | LinkageError localException)
         {
             localException.printStackTrace();
         }

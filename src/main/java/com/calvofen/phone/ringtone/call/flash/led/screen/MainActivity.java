@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         Fragment fragment = fm.findFragmentByTag(FlashLightFragment.class.getName());
         if (fragment == null) {
             FlashLightFragment newFragment = new FlashLightFragment();
-            fm.beginTransaction().add(R.id.content, newFragment).commit();
+            fm.beginTransaction().add(R.id.content, newFragment, FlashLightFragment.class.getName()).commit();
         } else if (!fragment.isAdded()) {
             fm.beginTransaction().add(R.id.content, fragment).commit();
         }

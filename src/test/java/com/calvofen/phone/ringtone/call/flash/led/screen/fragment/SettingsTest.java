@@ -1,0 +1,208 @@
+package com.calvofen.phone.ringtone.call.flash.led.screen.fragment;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.util.LruCache;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.bumptech.glide.RequestBuilder;
+import com.calvofen.phone.ringtone.call.flash.led.screen.Main2Activity;
+import com.calvofen.phone.ringtone.call.flash.led.screen.R;
+import com.calvofen.phone.ringtone.call.flash.led.screen.activity.MainSettingActivity;
+import com.calvofen.phone.ringtone.call.flash.led.screen.config.AdConfigHelper;
+import com.calvofen.phone.ringtone.call.flash.led.screen.ui.PermissionDialog;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.raltara.app.RaltaRaApplication;
+import com.raltara.theme.ThemeManager;
+import com.raltara.util.AssetCopier;
+import com.raltara.util.CachePaths;
+import com.raltara.util.FlashlightController;
+import com.torreza.compat.Prefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Resets the FlashlightManager/FlashlightController/ThemeManager singletons, the applied theme and the image stand-in's cache. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private Application app;
+    private final List<Boolean> torch = Collections.synchronizedList(new ArrayList<Boolean>());
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        resetStatics();
+        Field cache = RequestBuilder.class.getDeclaredField("CACHE");
+        cache.setAccessible(true);
+        ((LruCache<?, ?>) cache.get(null)).evictAll();
+        ThemeManager.getInstance(app).loadDefaultThemes();
+        AssetCopier.copyAssets("theme", CachePaths.themeDir);
+        // Legacy graphics draws no pixels: the decoded file is told apart by its size.
+        ShadowBitmapFactory.provideWidthAndHeightHints(CachePaths.bg001ItemDir, 11, 13);
+        ShadowBitmapFactory.provideWidthAndHeightHints(CachePaths.bg002Dir, 17, 19);
+        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(chars).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(chars).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        CameraManager cameras = app.getSystemService(CameraManager.class);
+        shadowOf(cameras).addCamera("0", chars);
+        cameras.registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String id, boolean on) {
+                torch.add(on);
+            }
+        }, null);
+    }
+
+    @After
+    public void resetStatics() throws Exception {
+        setStatic(Class.forName("com.torreza.torch.FlashlightManager$InstanceHolder"), "instance", null);
+        setStatic(FlashlightController.class, "instance", null);
+        setStatic(ThemeManager.class, "instance", null);
+        setStatic(RaltaRaApplication.class, "applyingUriPath", "");
+    }
+
+    @Test
+    public void settingsFromHomeStoresSwitchesAndServesEachRow() throws Exception {
+        AdConfigHelper.getInstance().putValue(app, "setting_native", "{\"rate\":\"100\",\"native_id\":\"unit-7\"}");
+        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        home.findViewById(R.id.rl_setting).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainSettingActivity.class.getName(), open.getComponent().getClassName());
+        MainSettingActivity act = Robolectric.buildActivity(MainSettingActivity.class, open).setup().get();
+        idle(100);
+        Fragment page = settingPage(act);
+        View v = page.getView();
+
+        assertEquals("11x13", loadedSize(v));
+        FrameLayout ad = v.findViewById(R.id.native_layout_ad);
+        assertEquals(1, ad.getChildCount());
+        UnifiedNativeAdView adView = (UnifiedNativeAdView) ad.getChildAt(0);
+        assertEquals("unit-7", ((TextView) adView.findViewById(R.id.ad_headline)).getText().toString());
+
+        ToggleButton led = v.findViewById(R.id.switch_enable_led);
+        led.performClick();
+        assertTrue(Prefs.getBooleanDefaultFalse(app, "enable"));
+        assertEquals(0, shadowOf(act).getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                shadowOf(act).getLastRequestedPermission().requestedPermissions);
+        led.performClick();
+        assertFalse(Prefs.getBooleanDefaultFalse(app, "enable"));
+        idle(1000);
+        assertTrue("first change only stores", torch.isEmpty());
+        final AtomicBoolean restored = new AtomicBoolean();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                restored.set(true);
+            }
+        }, new IntentFilter("EasyFlashlight:recovery_light_mode"), Context.RECEIVER_NOT_EXPORTED);
+        led.performClick();
+        for (int i = 0; i < 500 && !restored.get(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertTrue(restored.get());
+        assertEquals(Arrays.asList(true, false, true, false), torch);
+
+        v.findViewById(R.id.switch_enable_flash).performClick();
+        assertTrue(Prefs.getBooleanDefaultFalse(app, "open"));
+
+        v.findViewById(R.id.cl_share).performClick();
+        Intent chooser = shadowOf(act).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(
+                "https://play.google.com/store/apps/details?id=" + app.getPackageName()));
+
+        v.findViewById(R.id.cl_about).performClick();
+        Intent about = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, about.getAction());
+        assertEquals("https://docs.example/privacy-policy", about.getDataString());
+
+        for (int i = 0; i < 3; i++) {
+            v.findViewById(R.id.cl_permission).performClick();
+            idle(10);
+        }
+        int dialogs = 0;
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (f instanceof PermissionDialog) dialogs++;
+        }
+        assertEquals(1, dialogs);
+
+        v.findViewById(R.id.get_more).performClick();
+        assertEquals(0, ((ViewPager) act.findViewById(R.id.view_pager)).getCurrentItem());
+
+        act.findViewById(R.id.rl_close).performClick();
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void appliedThemeImageAndNativeAdRate() throws Exception {
+        RaltaRaApplication.setApplyingUriPath(CachePaths.video002Path);
+        AdConfigHelper.getInstance().putValue(app, "setting_native", "{\"rate\":\"0\",\"native_id\":\"unit-7\"}");
+        MainSettingActivity act = Robolectric.buildActivity(MainSettingActivity.class).setup().get();
+        idle(100);
+        View v = settingPage(act).getView();
+        assertEquals("17x19", loadedSize(v));
+        assertEquals(0, ((FrameLayout) v.findViewById(R.id.native_layout_ad)).getChildCount());
+    }
+
+    private String loadedSize(View page) throws InterruptedException {
+        ImageView image = page.findViewById(R.id.theme_img);
+        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+            idle(10);
+            Thread.sleep(10);
+        }
+        android.graphics.Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return b.getWidth() + "x" + b.getHeight();
+    }
+
+    private static Fragment settingPage(MainSettingActivity act) {
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SettingFragment) return f;
+        }
+        throw new AssertionError("no SettingFragment");
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
