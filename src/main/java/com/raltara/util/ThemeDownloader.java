@@ -65,7 +65,7 @@ public class ThemeDownloader {
                     AssetCopier.copyAssets("theme", CachePaths.themeDir);
                     Message msg = Message.obtain();
                     msg.what = 2;
-                    msg.obj = ThemeManager.toLocalPath(url);
+                    msg.obj = url;
                     handler.sendMessage(msg);
                 }else {
                     downloadFile(url);

@@ -142,6 +142,18 @@ public class ThemePreviewActivityTest {
     }
 
     @Test
+    public void bundledThemeDownloadCopiesAndFinishes() throws Exception {
+        File target = new File(ThemeManager.toLocalPath(ThemeManager.getInstance(app).getThemes().get(1).getVideo_url()));
+        target.delete();
+        final ThemePreviewActivity a = open(1);
+        assertEquals("Download", text(a));
+        a.findViewById(R.id.button_theme_preview).performClick();
+        waitFor(() -> "Apply".equals(text(a)));
+        assertEquals("Apply", text(a));
+        assertTrue(target.exists());
+    }
+
+    @Test
     public void failedDownloadLeavesNothingAtFinalPath() throws Exception {
         // A body cut short of its Content-Length (then the socket closes), and a refused connection.
         final ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
