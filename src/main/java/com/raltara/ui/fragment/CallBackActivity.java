@@ -323,17 +323,17 @@ public class CallBackActivity extends BaseFragment {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(answerCallTime);
 
-                // HOUR is the 12-hour field (0–11) and %d adds no padding, so 15:05 prints as "3:5
-                // PM". Integer division truncates, so 65 400 ms shows as 65 seconds.
-                detailText.setText(String.format("%d:%d %s,Calling %d seconds",
-                        calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), (calendar.get(Calendar.AM_PM) == 0) ? "AM" : "PM",
+                // HOUR is the 12-hour field (0–11), so 0 shows as 12. Integer division truncates, so
+                // 65 400 ms shows as 65 seconds.
+                detailText.setText(String.format("%d:%02d %s,Calling %d seconds",
+                        calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), (calendar.get(Calendar.AM_PM) == 0) ? "AM" : "PM",
                         (endCallTime - answerCallTime) / 1000));
             } else {
                 stateText.setText("Missed call");
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(firstCallTime);
-                detailText.setText(String.format("%d:%d %s,Ring %d seconds",
-                        calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), (calendar.get(Calendar.AM_PM) == 0) ? "AM" : "PM",
+                detailText.setText(String.format("%d:%02d %s,Ring %d seconds",
+                        calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), (calendar.get(Calendar.AM_PM) == 0) ? "AM" : "PM",
                         (endCallTime - firstCallTime) / 1000));
             }
         } else {

@@ -64,11 +64,11 @@ public class AfterCallTest {
         return i;
     }
 
-    /** 15:05 today, local time. */
-    private static long fivePastThree() {
+    /** That time today, local time. */
+    private static long today(int hour, int minute) {
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 15);
-        c.set(Calendar.MINUTE, 5);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
         return c.getTimeInMillis();
     }
 
@@ -91,11 +91,11 @@ public class AfterCallTest {
         assertTrue(i.getBooleanExtra("isIncomingCall", false) && i.getBooleanExtra("isAcceptCall", false));
         assertTrue(i.getLongExtra("mFirstCallTime", 0) <= i.getLongExtra("mAnswerCallTime", 0));
         assertTrue(i.getLongExtra("mAnswerCallTime", 0) <= i.getLongExtra("mEndCallTime", 0));
-        long t = fivePastThree();
+        long t = today(15, 5);
         Activity a = open(i.putExtra("mAnswerCallTime", t).putExtra("mEndCallTime", t + 65400));
         assertEquals("Accepted call", text(a, R.id.state));
         assertEquals("5551234", text(a, R.id.number));
-        assertEquals("3:5 PM,Calling 65 seconds", text(a, R.id.detail));
+        assertEquals("3:05 PM,Calling 65 seconds", text(a, R.id.detail));
         a.findViewById(R.id.close).performClick();
         assertTrue(a.isFinishing());
     }
@@ -110,10 +110,10 @@ public class AfterCallTest {
         assertEquals(OverLayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(i.getBooleanExtra("isIncomingCall", false) && !i.getBooleanExtra("isAcceptCall", true));
-        long t = fivePastThree();
+        long t = today(12, 30);
         Activity missed = open(i.putExtra("mFirstCallTime", t).putExtra("mEndCallTime", t + 7000));
         assertEquals("Missed call", text(missed, R.id.state));
-        assertEquals("3:5 PM,Ring 7 seconds", text(missed, R.id.detail));
+        assertEquals("12:30 PM,Ring 7 seconds", text(missed, R.id.detail));
 
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "600"));
         phoneState(app, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
