@@ -186,12 +186,16 @@ public class CallHelper {
     }
 
     /**
-     * The hidden interface is tried first, then the reflective call. Exceptions give false.
+     * From Android 9 the telecom service ends the call. Before it, the hidden interface is tried
+     * first, then the reflective call. Exceptions give false.
      */
     public static boolean endCall(Context context) {
         boolean endDone=false;
         try
         {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                return ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+            }
             ITelephony service = getTelephonyReflective(context);
             if (service!=null) {
                 endDone=service.endCall();

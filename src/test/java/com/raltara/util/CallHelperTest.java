@@ -17,9 +17,7 @@ import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.raltara.model.ThemeLink;
 import com.raltara.service.keep.MyNotificationListenerService;
 import com.raltara.service.keep.SuspensionService;
@@ -31,9 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,21 +58,8 @@ public class CallHelperTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** A device's TelephonyManager: its hidden getITelephony gives the platform's own interface. */
-    static class DeviceTelephony extends TelephonyManager {
-        DeviceTelephony(Context c) { super(c); }
-
-        private Object getITelephony() {
-            return Proxy.newProxyInstance(ITelephony.class.getClassLoader(), new Class<?>[]{ITelephony.class},
-                    new InvocationHandler() {
-                        @Override
-                        public Object invoke(Object proxy, Method m, Object[] args) { return null; }
-                    });
-        }
-    }
-
-    /** The app's context with another target SDK, one system service missing, or another TelephonyManager. */
-    private Context device(final int targetSdk, final String missing, final TelephonyManager phone) {
+    /** The app's context with another target SDK or one system service missing. */
+    private Context device(final int targetSdk, final String missing) {
         final ApplicationInfo info = new ApplicationInfo(app.getApplicationInfo());
         info.targetSdkVersion = targetSdk;
         return new ContextWrapper(app) {
@@ -86,7 +68,6 @@ public class CallHelperTest {
             @Override
             public Object getSystemService(String name) {
                 if (name.equals(missing)) return null;
-                if (phone != null && name.equals(Context.TELEPHONY_SERVICE)) return phone;
                 return super.getSystemService(name);
             }
         };
@@ -131,16 +112,16 @@ public class CallHelperTest {
 
     @Test
     public void answerCallTakesItsApiPathAndReportsFailures() {
-        assertTrue(CallHelper.answerCall(device(34, null, null)));
-        assertFalse(CallHelper.answerCall(device(34, Context.TELECOM_SERVICE, null)));
-        assertTrue(CallHelper.answerCall(device(22, Context.TELECOM_SERVICE, null)));
-        assertFalse(CallHelper.answerCall(device(22, Context.MEDIA_SESSION_SERVICE, null)));
+        assertTrue(CallHelper.answerCall(device(34, null)));
+        assertFalse(CallHelper.answerCall(device(34, Context.TELECOM_SERVICE)));
+        assertTrue(CallHelper.answerCall(device(22, Context.TELECOM_SERVICE)));
+        assertFalse(CallHelper.answerCall(device(22, Context.MEDIA_SESSION_SERVICE)));
     }
 
     @Test
-    public void endCallReportsFalseWhenThePlatformLacksIt() {
+    public void endCallReportsFalseWhenTelecomDoesNotEndIt() {
         assertFalse(CallHelper.endCall(app));
-        assertFalse(CallHelper.endCall(device(34, null, new DeviceTelephony(app))));
+        assertFalse(CallHelper.endCall(device(34, Context.TELECOM_SERVICE)));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,7 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +46,21 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = IncomingCallTest.RecordingTelecom.class)
 public class IncomingCallTest {
+    /** The host's telecom service: it counts the calls it was asked to end (Robolectric's records none). */
+    @Implements(TelecomManager.class)
+    public static class RecordingTelecom extends ShadowTelecomManager {
+        static int ended;
+
+        @Implementation
+        @Override
+        public boolean endCall() {
+            ended++;
+            return true;
+        }
+    }
+
     private Application app;
     private TelephonyManager tm;
     private CameraManager cameras;
@@ -100,6 +119,7 @@ public class IncomingCallTest {
         CallHelperTest.Contacts.ROWS.clear();
         RaltaRaApplication.setApplyingUriPath("http://127.0.0.1/files/video_009.mp4");
         RaltaRaApplication.setUseVideoVoice(false);
+        RecordingTelecom.ended = 0;
     }
 
     @After
@@ -158,6 +178,7 @@ public class IncomingCallTest {
         await(() -> torch.contains(true) && torch.lastIndexOf(false) > torch.indexOf(true));
         a.findViewById(R.id.overlay_refuse).performClick();
         assertTrue(shadowOf(a).isTaskMovedToBack());
+        assertEquals(1, RecordingTelecom.ended);
 
         phoneState(app, TelephonyManager.EXTRA_STATE_IDLE, null);
         assertTrue(a.isFinishing());
