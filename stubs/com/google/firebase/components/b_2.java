@@ -16,6 +16,11 @@ public final class b_2<T> {
         this.factory = factory;
     }
 
+    // The factory the container calls to make the instance.
+    public f<T> getFactory() {
+        return factory;
+    }
+
     public static <T> a_2<T> a(Class<T> anInterface) {
         return new a_2<>(anInterface);
     }

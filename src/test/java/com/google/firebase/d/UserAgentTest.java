@@ -27,7 +27,7 @@ public class UserAgentTest {
             @SuppressWarnings("unchecked")
             public <T> Set<T> b(Class<T> type) { return (Set<T>) libraries; }
         };
-        assertEquals("fire-core/1.0 fire-iid/2.1", c.a().a(container).a());
+        assertEquals("fire-core/1.0 fire-iid/2.1", b_2.b().getFactory().a(container).a());
         d global = new d() {
             @Override
             public synchronized Set<e> a() { return set(version("kotlin", "1.3"), version("android", "28")); }
