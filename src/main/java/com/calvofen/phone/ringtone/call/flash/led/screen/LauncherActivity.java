@@ -26,6 +26,7 @@ public class LauncherActivity extends AppCompatActivity implements x {
     private String policyPart2 = " Terms pf Service and Privacy Policy";
     boolean launched = false;
     private a_2 remoteConfig;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +40,9 @@ public class LauncherActivity extends AppCompatActivity implements x {
     }
 
     private void scheduleLaunch() {
-        // Each call posts its own 2000 ms delay and does not cancel an earlier one.
-        new Handler().postDelayed(new Runnable() {
+        // Each call posts its own 2000 ms delay; only the first to run opens the main screen, and
+        // those still pending when the splash is destroyed are cancelled.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 openMainScreen();
@@ -49,6 +51,9 @@ public class LauncherActivity extends AppCompatActivity implements x {
     }
 
     private void openMainScreen() {
+        if (launched) {
+            return;
+        }
         Intent intent = new Intent(this, Main2Activity.class);
         startActivity(intent);
         finish();
@@ -62,13 +67,19 @@ public class LauncherActivity extends AppCompatActivity implements x {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
     }
 
     @Override
     public void c() {
-        // Schedules another delayed open of the main screen.
+        // Schedules another delayed open of the main screen, which runs only if none has yet.
         scheduleLaunch();
     }
 

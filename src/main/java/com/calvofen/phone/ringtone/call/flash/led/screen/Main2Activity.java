@@ -324,6 +324,9 @@ public class Main2Activity extends AppCompatActivity implements EasyPermissions.
         if (null != secondPermissionDialog && secondPermissionDialog.isShowing()) {
             secondPermissionDialog.dismiss();
         }
+        if (null != updateDialog && updateDialog.isShowing()) {
+            updateDialog.dismiss();
+        }
 
         super.onDestroy();
     }

@@ -2,6 +2,7 @@ package com.calvofen.phone.ringtone.call.flash.led.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,17 @@ public class LauncherActivityTest {
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertEquals(2, enterCount());
         assertTrue(CachePrefs.getBoolean(app, "enable", false));
+    }
+
+    @Test
+    public void homeOpensOnceAndNotFromALeftSplash() {
+        configCode = 500;
+        Robolectric.buildActivity(LauncherActivity.class).setup().pause().stop().destroy();
+        LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        splash.c();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

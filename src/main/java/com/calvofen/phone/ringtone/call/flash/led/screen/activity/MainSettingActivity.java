@@ -162,6 +162,8 @@ public class MainSettingActivity extends AppCompatActivity {
                 }
             }
         });
+        ledSwitch.setChecked(CachePrefs.getBoolean(this, "enable"));
+        initialToggle = false;
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,11 +201,11 @@ public class MainSettingActivity extends AppCompatActivity {
     }
 
     /**
-     * True until the first onCheckedChanged; only onLedToggled reads and clears it.
+     * True while setupViews restores the stored state, so that restore only stores it again.
      */
     private boolean initialToggle = true;
 
-    // The first change only stores the state; later ones also flash the LED.
+    // The restore only stores the state; the user's changes to on also flash the LED.
     private void onLedToggled(Context context, boolean isChecked) {
         setLedEnabled(context, isChecked);
         if (isChecked && !initialToggle) {

@@ -98,6 +98,8 @@ public class SettingFragment extends Fragment {
         ledSwitch = view.findViewById(R.id.switch_enable_led);
         nativeAdLayout = (FrameLayout) view.findViewById(R.id.native_layout_ad);
 
+        // A new view has no image yet, whatever was loaded into the last one.
+        lastThemeKey = "";
         loadThemeImage();
 
         return view;
@@ -365,8 +367,7 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * The first change seen here, which can be onResume restoring a saved true, stores the setting
-     * without blinking.
+     * True while onResume restores the saved setting, which is stored again without blinking.
      */
     private boolean firstToggle = true;
 
@@ -408,7 +409,17 @@ public class SettingFragment extends Fragment {
         loadNativeAd();
         // Listeners are already attached, so a value different from the current state fires them.
         // Restoring "enable" as true rewrites the pref and requests CAMERA.
+        firstToggle = true;
         ledSwitch.setChecked(CachePrefs.getBoolean(getContext(), "enable"));
+        firstToggle = false;
         flashSwitch.setChecked(CachePrefs.getBoolean(getContext(), "open"));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -64,6 +64,9 @@ public class PermissionDialog extends DialogFragment {
 
     private Context context;
 
+    // Main-thread handler for the delayed guide launches; onDestroy cancels those still pending.
+    private final Handler handler = new Handler();
+
     /**
      * The view fields are assigned only here, so every show* method and listener depends on this
      * having run first.
@@ -242,6 +245,12 @@ public class PermissionDialog extends DialogFragment {
         // Result routing by request code lives in the helper, and the codes must match the ones it
         // requested with.
         PermissionDialogHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -479,14 +488,12 @@ public class PermissionDialog extends DialogFragment {
 
         OverlayStarter.start(BaseCallApplication.getContext());
 
-        // Handler() binds to the calling thread's Looper. Callers here run on the main thread.
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                // This uses the fragment's startActivity, so the fragment must still be attached
-                // when the delayed runnable fires.
+                // This uses the fragment's startActivity; onDestroy cancels it before the
+                // fragment is detached.
                 Intent permissionIntent = new Intent(context, PermissionGuideActivity.class);
                 startActivity(permissionIntent);
             }
@@ -526,7 +533,6 @@ public class PermissionDialog extends DialogFragment {
         }
 
         // The guide is scheduled 500 ms later whether or not a settings screen opened.
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -33,6 +33,7 @@ import com.raltara.app.RaltaRaApplication;
 import com.raltara.theme.ThemeManager;
 import com.raltara.util.AssetCopier;
 import com.raltara.util.CachePaths;
+import com.raltara.util.CachePrefs;
 import com.raltara.util.FlashlightController;
 import com.torreza.compat.Prefs;
 
@@ -111,16 +112,8 @@ public class SettingsTest {
         UnifiedNativeAdView adView = (UnifiedNativeAdView) ad.getChildAt(0);
         assertEquals("unit-7", ((TextView) adView.findViewById(R.id.ad_headline)).getText().toString());
 
+        // the user's first switch to on blinks too: the restore of a saved false changed nothing
         ToggleButton led = v.findViewById(R.id.switch_enable_led);
-        led.performClick();
-        assertTrue(Prefs.getBooleanDefaultFalse(app, "enable"));
-        assertEquals(0, shadowOf(act).getLastRequestedPermission().requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
-                shadowOf(act).getLastRequestedPermission().requestedPermissions);
-        led.performClick();
-        assertFalse(Prefs.getBooleanDefaultFalse(app, "enable"));
-        idle(1000);
-        assertTrue("first change only stores", torch.isEmpty());
         final AtomicBoolean restored = new AtomicBoolean();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -129,12 +122,18 @@ public class SettingsTest {
             }
         }, new IntentFilter("EasyFlashlight:recovery_light_mode"), Context.RECEIVER_NOT_EXPORTED);
         led.performClick();
+        assertTrue(Prefs.getBooleanDefaultFalse(app, "enable"));
+        assertEquals(0, shadowOf(act).getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                shadowOf(act).getLastRequestedPermission().requestedPermissions);
         for (int i = 0; i < 500 && !restored.get(); i++) {
             Thread.sleep(10);
             idle(0);
         }
         assertTrue(restored.get());
         assertEquals(Arrays.asList(true, false, true, false), torch);
+        led.performClick();
+        assertFalse(Prefs.getBooleanDefaultFalse(app, "enable"));
 
         v.findViewById(R.id.switch_enable_flash).performClick();
         assertTrue(Prefs.getBooleanDefaultFalse(app, "open"));
@@ -174,9 +173,18 @@ public class SettingsTest {
         AdConfigHelper.getInstance().putValue(app, "setting_native", "{\"rate\":\"0\",\"native_id\":\"unit-7\"}");
         MainSettingActivity act = Robolectric.buildActivity(MainSettingActivity.class).setup().get();
         idle(100);
-        View v = settingPage(act).getView();
-        assertEquals("17x19", loadedSize(v));
-        assertEquals(0, ((FrameLayout) v.findViewById(R.id.native_layout_ad)).getChildCount());
+        Fragment page = settingPage(act);
+        assertEquals("17x19", loadedSize(page.getView()));
+        assertEquals(0, ((FrameLayout) page.getView().findViewById(R.id.native_layout_ad)).getChildCount());
+        // a new view of the page gets the same theme's image again
+        act.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        act.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals("17x19", loadedSize(page.getView()));
+
+        // the screen's own LED switch shows the stored setting
+        CachePrefs.putBoolean(app, "enable", true);
+        act = Robolectric.buildActivity(MainSettingActivity.class).create().get();
+        assertTrue(((ToggleButton) act.findViewById(R.id.switch_enable_led)).isChecked());
     }
 
     private String loadedSize(View page) throws InterruptedException {

@@ -113,6 +113,13 @@ public class PermissionDialogTest {
         assertEquals(PermissionGuideActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(settings.get()).getLastRequestedPermission());
+
+        // closing the dialog before the delay cancels the guide
+        dialog.getView().findViewById(R.id.callCancel).performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        dialog.getView().findViewById(R.id.close).performClick();
+        idle(600);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private void open() {
