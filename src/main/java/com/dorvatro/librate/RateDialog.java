@@ -373,6 +373,13 @@ public class RateDialog extends AlertDialog implements DialogInterface.OnCancelL
         // The fade lasts 62 * 3 = 186 ms. The star tasks then start 62 ms apart, at 186, 248, 310,
         // 372 and 434 ms, so the stars return left to right.
         long duration = 62 * 3;
+        // Pulses still pending from an earlier tap are dropped, and the stars above this one come
+        // back to full alpha over an earlier fade.
+        handler.removeCallbacksAndMessages(null);
+        ImageView[] stars = {star1, star2, star3, star4, star5};
+        for (int i = starNum; i < stars.length; i++) {
+            ObjectAnimator.ofFloat(stars[i], "alpha", 1.0f).setDuration(duration).start();
+        }
         if (starNum == 1) {
             fadeStars(duration, star1);
             handler.postDelayed(starAnimTask1, duration);

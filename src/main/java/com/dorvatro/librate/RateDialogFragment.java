@@ -160,6 +160,8 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
      */
     private void animateStars(int starIndex) {
         long duration = 62 * 3;
+        // Pulses still pending from an earlier tap are dropped.
+        handler.removeCallbacksAndMessages(null);
         if (starIndex == 1) {
             resetStars(starIndex);
             fadeStars(duration, stars[0]);
@@ -235,11 +237,13 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
 
     /**
      * starIndex is a 1-based count used as a 0-based start, so only the stars after the tapped one
-     * reset. For example, 3 resets stars[3] and stars[4], and 5 resets none.
+     * reset, to the plain drawable and back to full alpha over an earlier fade. For example, 3
+     * resets stars[3] and stars[4], and 5 resets none.
      */
     private void resetStars(int starIndex) {
         for (int i = starIndex; i < stars.length; i++) {
             stars[i].setImageResource(starDrawables[0]);
+            ObjectAnimator.ofFloat(stars[i], "alpha", 1.0f).setDuration(62 * 3).start();
         }
     }
 

@@ -353,6 +353,8 @@ public class RateDialogFragment2 extends DialogFragment implements View.OnClickL
      */
     private void animateStars(int rateStar) {
         long startDelayTime = starAnimDuration * 3;
+        // Pulses still pending from an earlier rating are dropped.
+        handler.removeCallbacksAndMessages(null);
         if (rateStar == 1) {
             // Stars above the rating return to the plain drawable. Stars at or below it keep their
             // drawable until their own pulse sets the twinkle one.
@@ -474,11 +476,13 @@ public class RateDialogFragment2 extends DialogFragment implements View.OnClickL
 
 
     /**
-     * Resets indices rateStar..4. A rating of 5 resets none.
+     * Resets indices rateStar..4 to the plain drawable and back to full alpha, over a fade of an
+     * earlier rating. A rating of 5 resets none.
      */
     private void resetStarsFrom(int rateStar) {
         for (int i=rateStar;i<stars.length;i++) {
             stars[i].setImageResource(starDrawables[0]);
+            ObjectAnimator.ofFloat(stars[i], "alpha", 1f).setDuration(starAnimDuration * 3).start();
         }
     }
 

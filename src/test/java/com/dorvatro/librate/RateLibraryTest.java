@@ -85,6 +85,21 @@ public class RateLibraryTest {
         assertNull(host.getSupportFragmentManager().findFragmentByTag("rate"));
     }
 
+    @Test
+    public void fragment2LowerTapDropsEarlierPulses() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RateDialogFragment2 fragment = new RateDialogFragment2();
+        fragment.show(host.getSupportFragmentManager(), "rate2");
+        host.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View root = fragment.getView();
+        root.findViewById(R.id.star5).performClick();
+        root.findViewById(R.id.star1).performClick();
+        idle();
+        int[] stars = {R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5};
+        assertStars(root, stars, 1, R.drawable.rate_df2_star_twinkle, R.drawable.rate_df2_star);
+    }
+
     /** The caller's side: an activity shows the five-star dialog and hears when its flow ends. */
     private RateDialog show() {
         AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -138,6 +153,11 @@ public class RateLibraryTest {
         idle();
         assertStars(root, stars, 5, on, off);
         dialog.findViewById(R.id.iv_star_3).performClick();
+        assertStars(root, stars, 3, on, off);
+        // a lower tap before the earlier pulses ran leaves the stars above it plain
+        dialog.findViewById(R.id.iv_star_5).performClick();
+        dialog.findViewById(R.id.iv_star_3).performClick();
+        idle();
         assertStars(root, stars, 3, on, off);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.iy_rate).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.iy_feedback).getVisibility());
