@@ -147,9 +147,6 @@ public class RaltaRaApplication extends MultiDexApplication {
         intentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         intentFilter.setPriority(1000);
         this.registerReceiver(phoneStateReceiver, intentFilter);
-
-        unregisterReceiver(phoneStateReceiver);
-        phoneStateReceiver = null;
     }
 
 

@@ -89,7 +89,8 @@ public class TextIndicator extends AnimatedSpinnerBase {
 
     /**
      * Null or empty text is ignored. Text at least as wide as the base width is shrunk to
-     * baseWidth * ringRadius / measuredWidth, e.g. 100 * 30 / 200 = 15.
+     * baseWidth * ringRadius / measuredWidth, e.g. 100 * 30 / 200 = 15. A text shorter than the
+     * part already revealed starts the reveal over.
      */
     public void setText(String text) {
         if (!TextUtils.isEmpty(text)) {
@@ -99,6 +100,7 @@ public class TextIndicator extends AnimatedSpinnerBase {
                 paint.setTextSize(getBaseWidth() / f);
             }
             this.text = text;
+            if (visibleCount > text.toCharArray().length) visibleCount = 0;
         }
     }
 

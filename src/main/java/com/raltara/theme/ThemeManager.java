@@ -169,17 +169,14 @@ public class ThemeManager {
     }
 
     /**
-     * Does not clear themes first, so parsed entries are appended to whatever the list already
-     * holds.
+     * Loads the list again as loadDefaultThemes does, so parsed entries replace the earlier ones
+     * rather than being appended to them.
      */
     public void refresh(ThemeListener l) {
         if (l != null)
             addListener(l);
 
-        String url = PrefsHelper.loadString(appContext, "CALL_SERVER_IP", "");
-        if (url != null && !url.equals("")) {
-            fetchThemes(url);
-        }
+        loadDefaultThemes();
     }
 
     private List<ThemeListener> listeners = new CopyOnWriteArrayList<>();
@@ -239,6 +236,7 @@ public class ThemeManager {
                             saveCachedJson(json);
                         } catch (Exception e) {
                             onError(call, e);
+                            return;
                         }
                         listener.onSuccess();
                     }

@@ -95,6 +95,11 @@ public class LoadingDialogTest {
             assertEquals(shown, drawn[1]);
             text.onAnimationRepeat(null);
         }
+        // a text shorter than the revealed part starts the reveal over
+        text.onAnimationRepeat(null);
+        text.onAnimationRepeat(null);
+        view.setText("x");
+        assertEquals("", drawnTexts(view)[1]);
         assertEquals(text.getRingRadius(), paintOf(view).getTextSize(), 0.01f);
 
         String wide = "0123456789012345678901234567890123456789012345678901234567890123456789";

@@ -29,6 +29,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -110,6 +111,9 @@ public class ThemeManagerTest {
         assertEquals(Boolean.TRUE, load());
         assertEquals(1, hits.get());
         assertEquals("[Love, Marquee, Ocean, Sunset]", names());
+        // the after-call screen's refresh replaces the server's themes
+        manager.refresh(null);
+        assertEquals("[Love, Marquee, Ocean, Sunset]", names());
 
         long now = System.currentTimeMillis();
         CachePrefs.putLong(app, "last_theme_load_time", now - 86400000L + 60000L);
@@ -135,11 +139,18 @@ public class ThemeManagerTest {
         assertEquals(1, manager.getOutsideThemes().size());
         assertTrue(manager.isCacheExpired());
 
-        // an answer that does not parse keeps the cached copy (last: it also reports success after)
+        // an answer that does not parse keeps the cached copy and reports failure alone
         PrefsHelper.saveString(app, "CALL_SERVER_IP", "http://127.0.0.1:" + server.getAddress().getPort());
         code = 500;
         body = "server error";
+        final List<Boolean> reports = new CopyOnWriteArrayList<>();
+        manager.addListener(new ThemeManager.ThemeListener() {
+            public void onSuccess() { reports.add(true); }
+            public void onFailure() { reports.add(false); }
+        });
         assertEquals(Boolean.FALSE, load());
+        Thread.sleep(200);
+        assertEquals("[false]", reports.toString());
         assertEquals("[Love, Marquee, Ocean, Sunset]", names());
         assertTrue(manager.isCacheExpired());
     }

@@ -11,6 +11,8 @@ import com.raltara.ui.base.BaseActivity;
 import com.raltara.ui.base.Presenter;
 
 public class InAppLaunchActivity extends BaseActivity {
+    private final Handler handler = new Handler();
+
     @Override
     public Object createPresenter() {
         return buildPresenter();
@@ -29,9 +31,9 @@ public class InAppLaunchActivity extends BaseActivity {
     protected void initView() {
         Log.e("====下载111---","====");
         ThemeManager.getInstance(this).loadDefaultThemes();
-        // Waits 6000 ms on the main thread before moving on. Nothing here cancels the delay if the
+        // Waits 6000 ms on the main thread before moving on; onDestroy cancels the delay if the
         // screen is left early.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showLaunchScreen();
@@ -42,6 +44,12 @@ public class InAppLaunchActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void showLaunchScreen() {

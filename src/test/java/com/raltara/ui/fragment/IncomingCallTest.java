@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.raltara.R;
 import com.raltara.app.RaltaRaApplication;
+import com.raltara.receiver.PhoneStateReceiver;
 import com.raltara.util.CachePrefs;
 import com.raltara.util.CallHelperTest;
 import com.torreza.torch.FlashlightManager;
@@ -34,12 +35,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -189,6 +192,20 @@ public class IncomingCallTest {
             recovery |= "EasyFlashlight:recovery_light_mode".equals(i.getAction());
         }
         assertTrue(recovery);
+    }
+
+    @Test
+    public void mainProcessKeepsItsPhoneReceiverAndACallOpensOneScreen() throws Exception {
+        Method register = RaltaRaApplication.class.getDeclaredMethod("registerPhoneStateReceiver");
+        register.setAccessible(true);
+        register.invoke(app);
+        int registered = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            registered += w.broadcastReceiver instanceof PhoneStateReceiver ? 1 : 0;
+        }
+        assertEquals("the manifest's and the main process's own", 2, registered);
+        ring("777");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -150,11 +150,14 @@ public class Main2ActivityTest {
     @Test
     public void inAppLaunchForwardsExtrasToHomeAfterSixSeconds() {
         Intent in = diversion("Marquee").setClass(app, InAppLaunchActivity.class);
+        // one left at once opens nothing
+        Robolectric.buildActivity(InAppLaunchActivity.class, in).setup().pause().stop().destroy();
         Activity launch = Robolectric.buildActivity(InAppLaunchActivity.class, in).setup().get();
         idle(5900);
         assertNull(shadowOf(launch).getNextStartedActivity());
         idle(200);
         Intent next = shadowOf(launch).getNextStartedActivity();
+        assertNull(shadowOf(launch).getNextStartedActivity());
         assertEquals(Main2Activity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
         assertTrue(launch.isFinishing());
