@@ -267,6 +267,21 @@ public class ThemesRecyclerViewAdapter extends RecyclerView.Adapter implements x
                 player = j.a(
                         context.getApplicationContext(),
                         trackSelector);
+                // One listener for each new player, however often playVideo runs.
+                player.a(new y.a_2() {
+                    @Override
+                    public void a(boolean playWhenReady, int playbackState) {
+                        super.a(playWhenReady, playbackState);
+                    }
+
+                    @Override
+                    public void a(h_2 error) {
+                        // On a source error, the same view and uri are prepared again.
+                        if (isSourceError(error)) {
+                            resumePlayback();
+                        }
+                    }
+                });
             }
 
             m dataSourceFactory =
@@ -282,21 +297,6 @@ public class ThemesRecyclerViewAdapter extends RecyclerView.Adapter implements x
             player.a(true);
             player.a(2);
             player.a(0f);
-            // A new listener is added on every playVideo call.
-            player.a(new y.a_2() {
-                @Override
-                public void a(boolean playWhenReady, int playbackState) {
-                    super.a(playWhenReady, playbackState);
-                }
-
-                @Override
-                public void a(h_2 error) {
-                    // On a source error, the same view and uri are prepared again.
-                    if (isSourceError(error)) {
-                        resumePlayback();
-                    }
-                }
-            });
             view.setPlayer(player);
             player.a(videoSource);
 

@@ -7,7 +7,7 @@ import android.os.Build;
 
 /**
  * Singleton on the application context. requestFocus saves audio state and abandonFocus restores
- * it, so they are used as a pair.
+ * it, so they are used as a pair; an abandonFocus with no requestFocus before it restores nothing.
  */
 public class AudioRouter {
 
@@ -98,6 +98,10 @@ public class AudioRouter {
                 }
             } else {
                 audioManager.abandonAudioFocus(focusListener);
+            }
+            // Without a requestFocus before it nothing was saved, so nothing is restored.
+            if (savedAudioMode == -1) {
+                return;
             }
             audioManager.setSpeakerphoneOn(false);
             audioManager.setMode(savedAudioMode);

@@ -46,9 +46,7 @@ public class CallHelper {
                     Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                             Uri.encode(number)), new String[] {
                             ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.PHOTO_URI
-                    }, null, new String[] {
-                            ContactsContract.PhoneLookup.DISPLAY_NAME
-                    }, null);
+                    }, null, null, null);
 
             if (pCur == null) {
                 return link;

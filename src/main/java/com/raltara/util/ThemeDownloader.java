@@ -114,8 +114,8 @@ public class ThemeDownloader {
                         Message msg = Message.obtain();
                         msg.what = 1;
                         // One progress message is sent per read chunk of up to 2048 bytes.
-                        // Example: 1024 of 4096 bytes gives 25.
-                        msg.arg1 = (int)(1.0f*current/total * 100);
+                        // Example: 1024 of 4096 bytes gives 25; with no known length, 0.
+                        msg.arg1 = total > 0 ? (int)(1.0f*current/total * 100) : 0;
                         msg.obj = url;
                         handler.sendMessage(msg);
                     }

@@ -47,6 +47,8 @@ public class CallHelperTest {
             String number = uri.getLastPathSegment();
             if (!uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString())
                     || "none".equals(number)) return null;
+            // as the device's SQLite-backed provider: arguments need a selection to bind to
+            if (sel == null && args != null) throw new IllegalArgumentException("Cannot bind argument at index 1");
             MatrixCursor c = new MatrixCursor(projection);
             if (ROWS.containsKey(number)) c.addRow(ROWS.get(number));
             return c;
@@ -132,6 +134,10 @@ public class CallHelperTest {
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         am.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         am.setStreamVolume(AudioManager.STREAM_ALARM, 6, 0);
+        // with no request before it, there is nothing to restore
+        AudioRouter.getInstance(app).abandonFocus();
+        assertEquals(5, am.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(6, am.getStreamVolume(AudioManager.STREAM_ALARM));
         AudioRouter.getInstance(app).requestFocus();
         assertEquals(5, am.getStreamVolume(AudioManager.STREAM_ALARM));
         assertEquals(0, am.getStreamVolume(AudioManager.STREAM_RING));

@@ -99,6 +99,14 @@ public class HomeScreenTest {
             assertEquals("player " + i, i == 2, player.get(cell.findViewById(R.id.video_view)) != null);
         }
 
+        // binding the applied cell again keeps one listener on its player
+        grid.getAdapter().notifyDataSetChanged();
+        idle();
+        Object exo = player.get(cell(grid, 2).findViewById(R.id.video_view));
+        Field listeners = exo.getClass().getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((java.util.List<?>) listeners.get(exo)).size());
+
         // applied but not downloaded: no mark, no video
         RaltaRaApplication.setApplyingUriPath(themes.get(4).getVideo_url());
         grid.getAdapter().notifyDataSetChanged();
