@@ -140,13 +140,15 @@ public class FlashlightManager {
     }
 
     /**
-     * Blinking stops first so no queued step turns the light on after release. Clearing instance
-     * makes the next getInstance build a new manager and torch.
+     * Blinking stops first so no queued step turns the light on after release. The blink thread
+     * ends here, and clearing instance makes the next getInstance build a new manager, thread and
+     * torch.
      */
     public void destroy() {
         stopBlinking();
         torch.turnOff();
         torch.release();
+        handler.getLooper().quitSafely();
 
         InstanceHolder.instance = null;
     }

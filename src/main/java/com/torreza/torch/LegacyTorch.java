@@ -120,6 +120,8 @@ public class LegacyTorch extends AbstractTorch {
                     || errorCode == 100
                     || errorCode == -1) {
                 try {
+                    // The old handle is let go first, so the new open does not find it in use.
+                    release();
                     camera = Camera.open();
                     camera.setErrorCallback(errorCallback);
                     errorCode = 0;

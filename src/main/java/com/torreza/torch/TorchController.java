@@ -130,7 +130,7 @@ public class TorchController extends AbstractTorch {
 
             boolean torchSwitchSuccess = false;
 
-            // The cached state changes before the system call and is reset to off if setTorchMode
+            // The cached state changes before the system call and is put back if setTorchMode
             // throws. With cameraManager null the state still flips, but false is returned.
             this.torchOn = on;
             try {
@@ -139,7 +139,7 @@ public class TorchController extends AbstractTorch {
                     torchSwitchSuccess = true;
                 }
             } catch (Exception e) {
-                this.torchOn = false;
+                this.torchOn = !on;
                 return false;
             }
 

@@ -103,20 +103,23 @@ public class SkinChooseFragment extends DialogFragment {
         skinList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         skinList.setAdapter(skinAdapter);
 
-        skinList.addItemDecoration(new RecyclerView.ItemDecoration() {
-            @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                super.getItemOffsets(outRect, view, parent, state);
+        // Added once: the list and its decoration outlive a stop and start of the dialog.
+        if (skinList.getItemDecorationCount() == 0) {
+            skinList.addItemDecoration(new RecyclerView.ItemDecoration() {
+                @Override
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    super.getItemOffsets(outRect, view, parent, state);
 
-                int position = parent.getChildAdapterPosition(view);
-                // A 10 dp gap goes after every item except the last, so the row ends flush.
-                int gap = AssetUtils.dpToPx(getContext(), 10);
+                    int position = parent.getChildAdapterPosition(view);
+                    // A 10 dp gap goes after every item except the last, so the row ends flush.
+                    int gap = AssetUtils.dpToPx(getContext(), 10);
 
-                if (position != parent.getAdapter().getItemCount() - 1) {
-                    outRect.set(0, 0, gap, 0);
+                    if (position != parent.getAdapter().getItemCount() - 1) {
+                        outRect.set(0, 0, gap, 0);
+                    }
                 }
-            }
-        });
+            });
+        }
 
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Handler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashlightManagerTest {
@@ -72,10 +74,13 @@ public class FlashlightManagerTest {
     }
 
     @Test
-    public void destroyMakesANewManagerNextTime() {
+    public void destroyMakesANewManagerNextTime() throws Exception {
         manager.setInterval(100).startBlinking();
         rig.run(50);
+        Thread blinkThread = ((Handler) ReflectionHelpers.getField(manager, "handler")).getLooper().getThread();
         manager.destroy();
+        blinkThread.join(2000);
+        assertFalse("the blink thread ends", blinkThread.isAlive());
         assertFalse(rig.torch());
         rig.mark();
         assertEquals("[]", rig.run(1000));

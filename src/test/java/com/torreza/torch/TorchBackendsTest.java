@@ -112,6 +112,7 @@ public class TorchBackendsTest {
             torch.reconnect();
             boolean recoverable = code != Camera.CAMERA_ERROR_DISABLED;
             assertEquals("error " + code, recoverable, torch.turnOn());
+            assertEquals("old handle let go", recoverable, shadowOf(camera).isReleased());
             assertEquals(recoverable ? "torch" : "off", params.getFlashMode());
             torch.turnOff();
             torch.release();

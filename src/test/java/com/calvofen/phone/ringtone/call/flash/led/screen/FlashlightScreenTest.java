@@ -206,6 +206,11 @@ public class FlashlightScreenTest {
                 assertEquals(icons[0][2], background(R.id.control_switcher));
             }
         }
+        // a chooser kept across a stop and start keeps one gap after each thumbnail
+        Fragment chooser = screen.get().getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag(SkinChooseFragment.class.getName());
+        screen.pause().stop().restart().resume();
+        assertEquals(1, ((RecyclerView) chooser.getView().findViewById(R.id.recycler_view)).getItemDecorationCount());
     }
 
     @Test
