@@ -78,6 +78,9 @@ public class LegacyTorch extends AbstractTorch {
             }
         } catch (Exception  e){
             e.printStackTrace();
+            if(listener != null) {
+                listener.onTurnOnFailed(-1);
+            }
         }
 
         return isTurnedOn;
@@ -105,6 +108,9 @@ public class LegacyTorch extends AbstractTorch {
             }
         } catch (Exception e ) {
             e.printStackTrace();
+            if(listener != null) {
+                listener.onTurnOffFailed(-1);
+            }
         }
         return isTurnedOff;
     }
