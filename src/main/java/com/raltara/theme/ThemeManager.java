@@ -1,11 +1,5 @@
 package com.raltara.theme;
 
-import a.e;
-import a.f;
-import a.u;
-import a.x;
-import a.z;
-
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -21,6 +15,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -215,19 +215,18 @@ public class ThemeManager {
             //缓存过期的时候才联网加载
             //没有网络了的话，如果有缓存的话也使用
             if (isCacheExpired()) {
-                final u client = new u();
+                final OkHttpClient client = new OkHttpClient();
                 // 创建一个Request
-                final x request = new x.a_2().a(url + CachePaths.groupFlashVideoUrl).a();
-                client.a(request).a(new f() {
+                final Request request = new Request.Builder().url(url + CachePaths.groupFlashVideoUrl).build();
+                client.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void a(e call, IOException e) {
-                        onError(call, (Exception) e);
-                        e.toString();
+                    public void onFailure(Call call, IOException e) {
+                        onError(call, e);
                     }
 
                     @Override
-                    public void a(e call, z response) throws IOException {
-                        String json = response.e().e();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String json = response.body().string();
                         Log.e("=======xinxiliu2==", url + "--" + json);
                         try {
                             parseThemes(json);
@@ -243,7 +242,7 @@ public class ThemeManager {
 
                     // Falls back to the cached JSON even though it is expired, so themes can still
                     // appear offline; parse errors here are ignored.
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         e.printStackTrace();
                         String json = loadCachedJson();
                         Log.e("=======xinxiliu----", url + "--" + json);

@@ -1,9 +1,5 @@
 package com.raltara.util;
 
-import a.u;
-import a.x;
-import a.z;
-
 import android.os.Handler;
 import android.os.Message;
 
@@ -16,6 +12,12 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Singleton that keeps at most one download per URL. Callbacks are keyed by URL and delivered
  * through DownloadHandler.
@@ -25,10 +27,10 @@ public class ThemeDownloader {
     private static ThemeDownloader instance;
     private Map<String, DownloadCallback> callbacks = new HashMap<>();
     private DownloadHandler handler;
-    private u httpClient;
+    private OkHttpClient httpClient;
 
     private ThemeDownloader(){
-        this.httpClient = new u();
+        this.httpClient = new OkHttpClient();
         // The Handler binds to the looper of the constructing thread. The first getInstance call
         // must therefore come from a looper thread, and callbacks run on it.
         this.handler = new DownloadHandler(callbacks);
@@ -39,7 +41,7 @@ public class ThemeDownloader {
             instance = new ThemeDownloader();
         }
         if(instance.httpClient == null){
-            instance.httpClient = new u();
+            instance.httpClient = new OkHttpClient();
         }
         if(instance.handler == null){
             instance.handler = new DownloadHandler(instance.callbacks);
@@ -81,10 +83,10 @@ public class ThemeDownloader {
      */
     private void downloadFile(final String url){
         // Message codes: 0 is failure, 1 is progress in arg1, 2 is success.
-        x rqt = new x.a_2().a(url).a();
-        httpClient.a(rqt).a(new a.f() {
+        Request rqt = new Request.Builder().url(url).build();
+        httpClient.newCall(rqt).enqueue(new Callback() {
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message msg = Message.obtain();
                 msg.what = 0;
                 msg.obj = url;
@@ -92,14 +94,14 @@ public class ThemeDownloader {
             }
 
             @Override
-            public void a(a.e call, z response) {
+            public void onResponse(Call call, Response response) {
                 InputStream is = null;
                 byte[]buf = new byte[2048];
                 int len=0;
                 FileOutputStream fos = null;
                 try{
-                    is = response.e().c();
-                    long total = response.e().b();
+                    is = response.body().byteStream();
+                    long total = response.body().contentLength();
                     long current = 0;
                     // Data goes to a ".temp" file and is renamed only after a full read, so a
                     // partial file never appears at the final path.
