@@ -1,4 +1,4 @@
-// Stand-in for the image loader's (Glide's) request, under both its readable and its obfuscated member names.
+// Stand-in for the image loader's (Glide's) request.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -14,11 +14,12 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e.a.i;
-import com.bumptech.glide.e.b.b_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.load.d.a.d;
-import com.bumptech.glide.load.j;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.transcode.BitmapDrawableTranscoder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,7 +45,7 @@ public class RequestBuilder {
 
     private final Context context;
     private Object model;
-    private g options = new g();
+    private RequestOptions options = new RequestOptions();
     private boolean gif;
 
     RequestBuilder(Context context) {
@@ -52,13 +53,13 @@ public class RequestBuilder {
     }
 
     /** The animated form: a GIF resource plays where the GIF library can run, else shows its first frame. */
-    public RequestBuilder g() {
+    public RequestBuilder asGif() {
         gif = true;
         return this;
     }
 
-    /** The preload form, finished by c(). */
-    public RequestBuilder i() {
+    /** The download-only form, finished by submit(). */
+    public RequestBuilder downloadOnly() {
         return this;
     }
 
@@ -68,47 +69,36 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder a(String model) {
-        return load(model);
-    }
-
-    public RequestBuilder apply(g options) {
+    public RequestBuilder apply(RequestOptions options) {
         this.options = options;
         return this;
     }
 
-    public RequestBuilder a(g options) {
-        return apply(options);
-    }
-
     public void into(ImageView view) {
-        view.setImageDrawable(options.placeholder(context));
-        into(new i<ImageView, Drawable>(view) {
+        view.setImageDrawable(options.getPlaceholderDrawable(context));
+        into(new ViewTarget<ImageView, Drawable>(view) {
             @Override
-            public void b(Drawable errorDrawable) {
-                a.setImageDrawable(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                view.setImageDrawable(errorDrawable);
             }
 
             @Override
-            public void a(Drawable resource, b_2<? super Drawable> transition) {
-                a.setImageDrawable(resource);
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                view.setImageDrawable(resource);
             }
         });
     }
 
-    public void a(ImageView view) {
-        into(view);
-    }
-
     /** Call on the main thread; the target hears back on it. */
-    public void into(final i<?, Drawable> target) {
+    public void into(final ViewTarget<?, Drawable> target) {
         final Object token = new Object();
-        final Drawable placeholder = options.placeholder(context);
-        final int width = target.a.getWidth();
-        final int height = target.a.getHeight();
-        LATEST.put(target.a, token);
+        final Drawable placeholder = options.getPlaceholderDrawable(context);
+        final View view = target.getView();
+        final int width = view.getWidth();
+        final int height = view.getHeight();
+        LATEST.put(view, token);
         final Object source = model;
-        final g opts = options;
+        final RequestOptions opts = options;
         final boolean asGif = gif;
         WORKERS.execute(new Runnable() {
             @Override
@@ -117,22 +107,23 @@ public class RequestBuilder {
                 if (drawable == null) {
                     Bitmap bitmap = decode(source);
                     if (bitmap != null) {
-                        bitmap = opts.transform(bitmap, width, height);
-                        drawable = new com.bumptech.glide.load.d.f.b_2(context.getResources()).a(d.a(bitmap, null), new j()).d();
+                        bitmap = opts.applyTransformations(bitmap, width, height);
+                        drawable = new BitmapDrawableTranscoder(context.getResources())
+                                .transcode(BitmapResource.obtain(bitmap, null), new Options()).get();
                     }
                 }
                 final Drawable result = drawable;
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (LATEST.get(target.a) != token) {
+                        if (LATEST.get(view) != token) {
                             return;
                         }
-                        LATEST.remove(target.a);
+                        LATEST.remove(view);
                         if (result == null) {
-                            target.b(placeholder);
+                            target.onLoadFailed(placeholder);
                         } else {
-                            target.a(result, null);
+                            target.onResourceReady(result, null);
                         }
                     }
                 });
@@ -140,12 +131,8 @@ public class RequestBuilder {
         });
     }
 
-    public void a(i<?, Drawable> target) {
-        into(target);
-    }
-
     /** Fetches and decodes the image into the memory cache, with no target. */
-    public void c() {
+    public void submit() {
         final Object source = model;
         WORKERS.execute(new Runnable() {
             @Override

@@ -16,9 +16,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e.a.i;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.raltara.R;
 import com.raltara.app.RaltaRaApplication;
 import com.raltara.dialog.LoaderStyle;
@@ -185,20 +186,20 @@ public class ThemesRecyclerViewAdapter extends RecyclerView.Adapter implements x
             if (!TextUtils.isEmpty(theme.getSmall_image_url())) {
                 // The thumbnail is set as the background. An error drawable is applied the same
                 // way, so a failed load still replaces the previous item's image.
-                d_2.b(context).a(theme.getSmall_image_url())
-                        .a(new g().a(placeholderColors[position % 4]))
-                        .a(new i<View, Drawable>(videoRelative) {
+                Glide.with(context).load(theme.getSmall_image_url())
+                        .apply(new RequestOptions().placeholder(placeholderColors[position % 4]))
+                        .into(new ViewTarget<View, Drawable>(videoRelative) {
                             @Override
-                            public void b(@Nullable Drawable errorDrawable) {
-                                super.b(errorDrawable);
-                                a.setBackground(errorDrawable);
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
+                                view.setBackground(errorDrawable);
                             }
 
                             @Override
-                            public void a(Drawable resource, com.bumptech.glide.e.b.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 // getCurrent() unwraps container drawables to the frame actually
                                 // showing.
-                                a.setBackground(resource.getCurrent());
+                                view.setBackground(resource.getCurrent());
                             }
                         });
             }
@@ -216,18 +217,18 @@ public class ThemesRecyclerViewAdapter extends RecyclerView.Adapter implements x
             if (isVideoDownloaded &&
                     (RaltaRaApplication.getApplyingUriPath().equals(ThemeManager.toLocalPath(theme.getVideo_url())))) {
                 useIcon.setVisibility(View.VISIBLE);
-                d_2.b(context).a(theme.getSmall_image_url())
-                        .a(new g().a(placeholderColors[position % 4]))
-                        .a(new i<View, Drawable>(playerView) {
+                Glide.with(context).load(theme.getSmall_image_url())
+                        .apply(new RequestOptions().placeholder(placeholderColors[position % 4]))
+                        .into(new ViewTarget<View, Drawable>(playerView) {
                             @Override
-                            public void b(@Nullable Drawable errorDrawable) {
-                                super.b(errorDrawable);
-                                a.setBackground(errorDrawable);
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
+                                view.setBackground(errorDrawable);
                             }
 
                             @Override
-                            public void a(Drawable resource, com.bumptech.glide.e.b.b_2<? super Drawable> transition) {
-                                a.setBackground(resource.getCurrent());
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                                view.setBackground(resource.getCurrent());
                             }
                         });
                 playVideo(playerView, Uri.parse(ThemeManager.toLocalPath(theme.getVideo_url())));

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.raltara.model.MaterialItem;
 import com.raltara.util.CachePaths;
 import com.raltara.util.CachePrefs;
@@ -108,7 +108,7 @@ public class ThemeManager {
                     temp.add(item);
                     if (item.getIs_outside() == 1) {
                         outsideThemes.add(item);
-                        d_2.b(appContext).i().a(item.getBig_out_img()).c();
+                        Glide.with(appContext).downloadOnly().load(item.getBig_out_img()).submit();
                     }
                 }
             }

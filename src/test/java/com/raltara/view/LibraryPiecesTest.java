@@ -25,11 +25,12 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.u;
-import com.bumptech.glide.load.d.a.d;
-import com.bumptech.glide.load.d.f.b_2;
-import com.bumptech.glide.load.d.f.c;
-import com.bumptech.glide.load.j;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.transcode.BitmapDrawableTranscoder;
+import com.bumptech.glide.load.resource.transcode.DrawableBytesTranscoder;
 import com.raltara.R;
 import com.raltara.util.TranslateAnimations;
 
@@ -90,25 +91,25 @@ public class LibraryPiecesTest {
         }
         assertTrue(view.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        assertSame(bitmap, new b_2(app.getResources()).a(d.a(bitmap, null), new j()).d().getBitmap());
+        assertSame(bitmap, new BitmapDrawableTranscoder(app.getResources()).transcode(BitmapResource.obtain(bitmap, null), new Options()).get().getBitmap());
     }
 
     @Test
     public void drawableBytesByType() {
         final List<Object> seen = new ArrayList<>();
         final Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        final com.bumptech.glide.load.d.e.c gif = new com.bumptech.glide.load.d.e.c() {
+        final GifDrawable gif = new GifDrawable() {
             public void draw(Canvas canvas) { }
             public void setAlpha(int alpha) { }
             public void setColorFilter(ColorFilter filter) { }
             public int getOpacity() { return 0; }
         };
-        c transcoder = new c(new com.bumptech.glide.load.b.a.e() { },
-                (res, options) -> { seen.add(res.d()); return () -> new byte[]{1}; },
-                (res, options) -> { seen.add(res.d()); return () -> new byte[]{2}; });
-        assertArrayEquals(new byte[]{1}, transcoder.a(() -> (Drawable) new BitmapDrawable(app.getResources(), bitmap), new j()).d());
-        assertArrayEquals(new byte[]{2}, transcoder.a(() -> (Drawable) gif, new j()).d());
-        assertNull(transcoder.a(() -> (Drawable) new ColorDrawable(0), new j()));
+        DrawableBytesTranscoder transcoder = new DrawableBytesTranscoder(new BitmapPool() { },
+                (res, options) -> { seen.add(res.get()); return () -> new byte[]{1}; },
+                (res, options) -> { seen.add(res.get()); return () -> new byte[]{2}; });
+        assertArrayEquals(new byte[]{1}, transcoder.transcode(() -> (Drawable) new BitmapDrawable(app.getResources(), bitmap), new Options()).get());
+        assertArrayEquals(new byte[]{2}, transcoder.transcode(() -> (Drawable) gif, new Options()).get());
+        assertNull(transcoder.transcode(() -> (Drawable) new ColorDrawable(0), new Options()));
         assertEquals(2, seen.size());
         assertSame(bitmap, seen.get(0));
         assertSame(gif, seen.get(1));

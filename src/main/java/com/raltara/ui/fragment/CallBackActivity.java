@@ -308,7 +308,7 @@ public class CallBackActivity extends BaseFragment {
         phoneNum = intent.getStringExtra("phoneNum");
         numberText.setText(phoneNum);
         ThemeLink result = CallHelper.lookupContact(getContext(), phoneNum);
-        Glide.with(this).load(result.getUrl()).apply(new RequestOptions().a(R.drawable.default_avatar)).into(headImage);
+        Glide.with(this).load(result.getUrl()).apply(new RequestOptions().placeholder(R.drawable.default_avatar)).into(headImage);
 
         if (isIncoming) {
             isAcceptCall = intent.getBooleanExtra("isAcceptCall", false);

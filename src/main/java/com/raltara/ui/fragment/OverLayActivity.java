@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.raltara.R;
 import com.raltara.app.RaltaRaApplication;
 import com.raltara.util.CallHelper;
@@ -140,7 +140,7 @@ public class OverLayActivity extends BaseActivity implements View.OnClickListene
         ImageView imageView=findViewById(R.id.overlay_caller_avatar);
         // The avatar keeps its layout default unless a non-empty photo string was passed.
         if(!TextUtils.isEmpty(phonePhoto)){
-            d_2.a(this).a(phonePhoto).a(imageView);
+            Glide.with(this).load(phonePhoto).into(imageView);
         }
     }
 

@@ -302,7 +302,7 @@ public class Main2Activity extends AppCompatActivity implements EasyPermissions.
     private void loadAdImage() {
         triggerImage = (GifImageView) findViewById(R.id.ad_trigger);
         adLayout = findViewById(R.id.ad_layout);
-        Glide.with(this).g().load(R.drawable.trigger).into(triggerImage);
+        Glide.with(this).asGif().load(R.drawable.trigger).into(triggerImage);
         adLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,7 +74,7 @@ public class AdLoadActivity extends Activity {
 
         setContentView(R.layout.activity_adloading);
         loadingImage = (ImageView) findViewById(R.id.ad_loading);
-        Glide.with(this).g().load(R.drawable.trigger_loading).into(
+        Glide.with(this).asGif().load(R.drawable.trigger_loading).into(
                 loadingImage);
         String str = AdConfigManager.getInstance().getConfigValue(this, "trigger_interst");
         // A missing or empty "trigger_interst" config requests no ad, but both timers still run.

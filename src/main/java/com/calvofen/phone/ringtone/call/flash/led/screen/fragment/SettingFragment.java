@@ -22,10 +22,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.d.a.g;
-import com.bumptech.glide.load.d.a.s;
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.raltara.model.MaterialItem;
 import com.raltara.theme.ThemeManager;
 import com.raltara.util.CachePaths;
@@ -257,19 +257,19 @@ public class SettingFragment extends Fragment {
         // When the theme is not in ThemeManager, the image loads from the theme string itself on
         // every call, and lastThemeKey is left unchanged.
         if (mitem == null) {
-            d_2.a(this)
-                    .a(theme)
-                    .a(new com.bumptech.glide.e.g().a(new com.bumptech.glide.load.m[] {
-                            new g(),
-                            new s(10)})).a(themeImage);
+            Glide.with(this)
+                    .load(theme)
+                    .apply(new RequestOptions().transforms(
+                            new CenterCrop(),
+                            new RoundedCorners(10))).into(themeImage);
         } else {
             // Found themes reload only when the key changed, so onResume repeats no work for the
             // same theme.
             if (lastThemeKey == null || !lastThemeKey.equals(theme)) {
                 lastThemeKey = theme;
-                d_2.a(this)
-                        .a(mitem.getBig_image_url())
-                        .a(new com.bumptech.glide.e.g().a(new m[] {new g(), new s(10)})).a(themeImage);
+                Glide.with(this)
+                        .load(mitem.getBig_image_url())
+                        .apply(new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(10))).into(themeImage);
             }
 
         }

@@ -1,11 +1,11 @@
-// Stand-in for the image loader's (Glide's) argument checks under their obfuscated name.
+// Stand-in for the image loader's (Glide's) argument checks.
 package com.bumptech.glide.util;
 
-public final class h {
-    private h() {
+public final class Preconditions {
+    private Preconditions() {
     }
 
-    public static <T> T a(T arg) {
+    public static <T> T checkNotNull(T arg) {
         if (arg == null) {
             throw new NullPointerException("Argument must not be null");
         }

@@ -1,16 +1,16 @@
-// Stand-in for the image loader's (Glide's) center-crop transformation under its obfuscated name.
-package com.bumptech.glide.load.d.a;
+// Stand-in for the image loader's (Glide's) center-crop transformation.
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.load.Transformation;
 
-public class g implements m {
+public class CenterCrop implements Transformation {
     /** Scales the source to cover the target and cuts off what overhangs on both sides. */
     @Override
-    public Bitmap a(Bitmap source, int width, int height) {
+    public Bitmap transform(Bitmap source, int width, int height) {
         if (width <= 0 || height <= 0) {
             return source;
         }

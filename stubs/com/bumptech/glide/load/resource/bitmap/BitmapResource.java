@@ -1,0 +1,25 @@
+// Stand-in for the image loader's (Glide's) bitmap resource.
+package com.bumptech.glide.load.resource.bitmap;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
+public class BitmapResource implements Resource<Bitmap> {
+    private final Bitmap bitmap;
+
+    private BitmapResource(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    /** Wraps the bitmap, or gives null for a null bitmap. */
+    public static BitmapResource obtain(Bitmap bitmap, BitmapPool bitmapPool) {
+        return bitmap == null ? null : new BitmapResource(bitmap);
+    }
+
+    @Override
+    public Bitmap get() {
+        return bitmap;
+    }
+}
