@@ -9,16 +9,16 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class GooglePlayDriver implements c {
+public final class GooglePlayDriver implements Driver {
     private final Context context;
-    private final u validator = new u() {
+    private final JobValidator validator = new JobValidator() {
         @Override
-        public List<String> a(r params) {
+        public List<String> validate(JobParameters params) {
             List<String> errors = new ArrayList<>();
-            if (TextUtils.isEmpty(params.e())) {
+            if (TextUtils.isEmpty(params.getTag())) {
                 errors.add("Tag can't be empty");
             }
-            if (TextUtils.isEmpty(params.i())) {
+            if (TextUtils.isEmpty(params.getService())) {
                 errors.add("Service can't be empty");
             }
             return errors.isEmpty() ? null : errors;
@@ -31,27 +31,27 @@ public final class GooglePlayDriver implements c {
 
     // Returns 0 when the service was started, 1 when it could not be found.
     @Override
-    public int a(@NonNull n job) {
-        Intent intent = new Intent().setClassName(context, job.i())
-                .putExtra(JobService.EXTRA_TAG, job.e())
-                .putExtra(JobService.EXTRA_LIFETIME, job.g())
-                .putExtra(JobService.EXTRA_RECURRING, job.h())
-                .putExtra(JobService.EXTRA_REPLACE, job.d())
-                .putExtra(JobService.EXTRA_CONSTRAINTS, job.a());
-        if (job.b() != null) {
-            intent.putExtra(JobService.EXTRA_EXTRAS, job.b());
+    public int schedule(@NonNull Job job) {
+        Intent intent = new Intent().setClassName(context, job.getService())
+                .putExtra(JobService.EXTRA_TAG, job.getTag())
+                .putExtra(JobService.EXTRA_LIFETIME, job.getLifetime())
+                .putExtra(JobService.EXTRA_RECURRING, job.isRecurring())
+                .putExtra(JobService.EXTRA_REPLACE, job.shouldReplaceCurrent())
+                .putExtra(JobService.EXTRA_CONSTRAINTS, job.getConstraints());
+        if (job.getExtras() != null) {
+            intent.putExtra(JobService.EXTRA_EXTRAS, job.getExtras());
         }
         return context.startService(intent) != null ? 0 : 1;
     }
 
     @NonNull
     @Override
-    public u a() {
+    public JobValidator getValidator() {
         return validator;
     }
 
     @Override
-    public boolean b() {
+    public boolean isAvailable() {
         return true;
     }
 }

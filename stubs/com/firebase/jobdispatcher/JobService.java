@@ -15,9 +15,9 @@ public abstract class JobService extends Service {
     static final String EXTRA_REPLACE = "jobdispatcher.replace";
     static final String EXTRA_CONSTRAINTS = "jobdispatcher.constraints";
 
-    public abstract boolean onStartJob(@NonNull r job);
+    public abstract boolean onStartJob(@NonNull JobParameters job);
 
-    public abstract boolean onStopJob(@NonNull r job);
+    public abstract boolean onStopJob(@NonNull JobParameters job);
 
     // Runs the job; when onStartJob says no work is left, the service stops.
     @Override
@@ -34,7 +34,7 @@ public abstract class JobService extends Service {
     }
 
     // The job's parameters as they came in the start Intent.
-    private static final class Params implements r {
+    private static final class Params implements JobParameters {
         private final Intent intent;
         private final String service;
 
@@ -44,48 +44,48 @@ public abstract class JobService extends Service {
         }
 
         @Override
-        public int[] a() {
+        public int[] getConstraints() {
             int[] constraints = intent.getIntArrayExtra(EXTRA_CONSTRAINTS);
             return constraints != null ? constraints : new int[0];
         }
 
         @Override
-        public Bundle b() {
+        public Bundle getExtras() {
             return intent.getBundleExtra(EXTRA_EXTRAS);
         }
 
         @Override
-        public w c() {
-            return w.a;
+        public RetryStrategy getRetryStrategy() {
+            return RetryStrategy.DEFAULT_EXPONENTIAL;
         }
 
         @Override
-        public boolean d() {
+        public boolean shouldReplaceCurrent() {
             return intent.getBooleanExtra(EXTRA_REPLACE, false);
         }
 
         @Override
-        public String e() {
+        public String getTag() {
             return intent.getStringExtra(EXTRA_TAG);
         }
 
         @Override
-        public t f() {
-            return x.a;
+        public JobTrigger getTrigger() {
+            return Trigger.NOW;
         }
 
         @Override
-        public int g() {
+        public int getLifetime() {
             return intent.getIntExtra(EXTRA_LIFETIME, 1);
         }
 
         @Override
-        public boolean h() {
+        public boolean isRecurring() {
             return intent.getBooleanExtra(EXTRA_RECURRING, false);
         }
 
         @Override
-        public String i() {
+        public String getService() {
             return service;
         }
     }

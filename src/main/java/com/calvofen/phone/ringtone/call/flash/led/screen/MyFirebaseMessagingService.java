@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.firebase.jobdispatcher.e;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
-import com.firebase.jobdispatcher.n;
+import com.firebase.jobdispatcher.Job;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -42,12 +42,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Each data message schedules a MyJobService job under the fixed tag "my-job-tag".
      */
     private void scheduleJob() {
-        e dispatcher = new e(new GooglePlayDriver(this));
-        n myJob = dispatcher.a()
-                .a(MyJobService.class)
-                .a("my-job-tag")
-                .j();
-        dispatcher.a(myJob);
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
+        Job myJob = dispatcher.newJobBuilder()
+                .setService(MyJobService.class)
+                .setTag("my-job-tag")
+                .build();
+        dispatcher.schedule(myJob);
     }
 
 

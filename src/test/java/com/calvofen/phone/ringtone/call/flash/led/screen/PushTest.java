@@ -15,11 +15,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.firebase.jobdispatcher.GooglePlayDriver;
-import com.firebase.jobdispatcher.c;
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.n;
-import com.firebase.jobdispatcher.u;
-import com.firebase.jobdispatcher.z;
+import com.firebase.jobdispatcher.Driver;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.JobValidator;
+import com.firebase.jobdispatcher.ValidationEnforcer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,23 +75,23 @@ public class PushTest {
 
     @Test
     public void dispatcherRejectsInvalidJobsAndUnavailableDriver() {
-        e dispatcher = new e(new GooglePlayDriver(app));
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(app));
         try {
-            dispatcher.a().j();
+            dispatcher.newJobBuilder().build();
             fail();
-        } catch (z.a_2 ex) {
+        } catch (ValidationEnforcer.ValidationException ex) {
             assertEquals("JobParameters is invalid: Tag can't be empty\n  - Service can't be empty", ex.getMessage());
             assertEquals(2, ex.getErrors().size());
         }
         final int[] scheduled = {0};
         final GooglePlayDriver real = new GooglePlayDriver(app);
-        c down = new c() {
-            public int a(n job) { scheduled[0]++; return 0; }
-            public u a() { return real.a(); }
-            public boolean b() { return false; }
+        Driver down = new Driver() {
+            public int schedule(Job job) { scheduled[0]++; return 0; }
+            public JobValidator getValidator() { return real.getValidator(); }
+            public boolean isAvailable() { return false; }
         };
-        e offline = new e(down);
-        assertEquals(2, offline.a(offline.a().a(MyJobService.class).a("t").j()));
+        FirebaseJobDispatcher offline = new FirebaseJobDispatcher(down);
+        assertEquals(2, offline.schedule(offline.newJobBuilder().setService(MyJobService.class).setTag("t").build()));
         assertEquals(0, scheduled[0]);
         assertNull(shadowOf(app).getNextStartedService());
     }

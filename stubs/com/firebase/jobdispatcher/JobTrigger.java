@@ -1,7 +1,7 @@
 // Stand-in for Firebase JobDispatcher's trigger: when a job runs.
 package com.firebase.jobdispatcher;
 
-public final class t {
-    t() {
+public final class JobTrigger {
+    JobTrigger() {
     }
 }

@@ -5,35 +5,35 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-public interface r {
+public interface JobParameters {
     // Constraints that must hold before the job runs.
     @NonNull
-    int[] a();
+    int[] getConstraints();
 
     // Extras handed to the job.
     @Nullable
-    Bundle b();
+    Bundle getExtras();
 
     @NonNull
-    w c();
+    RetryStrategy getRetryStrategy();
 
     // Whether the job replaces a scheduled one with the same tag.
-    boolean d();
+    boolean shouldReplaceCurrent();
 
     // The tag.
     @NonNull
-    String e();
+    String getTag();
 
     @NonNull
-    t f();
+    JobTrigger getTrigger();
 
     // The lifetime.
-    int g();
+    int getLifetime();
 
     // Whether the job recurs.
-    boolean h();
+    boolean isRecurring();
 
     // The class name of the JobService that runs the job.
     @NonNull
-    String i();
+    String getService();
 }

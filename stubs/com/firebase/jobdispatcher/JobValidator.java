@@ -5,8 +5,8 @@ import android.support.annotation.Nullable;
 
 import java.util.List;
 
-public interface u {
+public interface JobValidator {
     // Null when the parameters are valid, else every error found.
     @Nullable
-    List<String> a(r params);
+    List<String> validate(JobParameters params);
 }

@@ -6,38 +6,38 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-public class z implements u {
-    private final u a;
+public class ValidationEnforcer implements JobValidator {
+    private final JobValidator validator;
 
-    public z(u delegate) {
-        this.a = delegate;
+    public ValidationEnforcer(JobValidator delegate) {
+        this.validator = delegate;
     }
 
     @Override
     @Nullable
-    public List<String> a(r params) {
-        return this.a.a(params);
+    public List<String> validate(JobParameters params) {
+        return this.validator.validate(params);
     }
 
     /**
      * A null list from the delegate means the params passed; any returned list, even an empty one,
      * throws.
      */
-    public final void b(r params) {
-        a(this.a(params));
+    public final void ensureValid(JobParameters params) {
+        ensureNoErrors(this.validate(params));
     }
 
     // Throws when the validator reported any errors.
-    private static void a(List<String> validationErrors) {
+    private static void ensureNoErrors(List<String> validationErrors) {
         if (validationErrors != null) {
-            throw new z.a_2("JobParameters is invalid", validationErrors);
+            throw new ValidationException("JobParameters is invalid", validationErrors);
         }
     }
 
-    public static final class a_2 extends RuntimeException {
+    public static final class ValidationException extends RuntimeException {
         private final List<String> errors;
 
-        public a_2(String message, @NonNull List<String> errors) {
+        public ValidationException(String message, @NonNull List<String> errors) {
             // Errors a and b give "JobParameters is invalid: a", a newline, then "  - b"; the
             // first error gets no dash.
             super(message + ": " + TextUtils.join("\n  - ", errors));

@@ -3,14 +3,14 @@ package com.firebase.jobdispatcher;
 
 import android.support.annotation.NonNull;
 
-public interface c {
+public interface Driver {
     // Schedules the job and returns a result code, 0 meaning scheduled.
-    int a(@NonNull n job);
+    int schedule(@NonNull Job job);
 
     // The validator for jobs this driver can run.
     @NonNull
-    u a();
+    JobValidator getValidator();
 
     // Whether the scheduler can be used.
-    boolean b();
+    boolean isAvailable();
 }
