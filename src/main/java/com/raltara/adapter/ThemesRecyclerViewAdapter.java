@@ -28,17 +28,19 @@ import com.raltara.model.MaterialItem;
 import com.raltara.theme.ThemeManager;
 import com.raltara.ui.activity.LucencyFBActivity;
 import com.raltara.ui.activity.ThemePreviewActivity;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.h.z;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.j;
-import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.dorvatro.librate.RaltaRaRatePrefs;
@@ -53,12 +55,12 @@ import com.torreza.compat.AssetUtils;
  * One player instance is shared by the whole adapter. Only the most recently bound item plays;
  * playVideo repoints it to that view.
  */
-public class ThemesRecyclerViewAdapter extends RecyclerView.Adapter implements x {
+public class ThemesRecyclerViewAdapter extends RecyclerView.Adapter implements PlaybackPreparer {
     private Context context;
     private ColorDrawable[] placeholderColors = new ColorDrawable[4];
     private int itemWidth;
     private int itemHeight;
-    private af player;
+    private SimpleExoPlayer player;
     private Uri videoUri;
     private List<MaterialItem> themes = new ArrayList<MaterialItem>();
     private LoadingDialogBuilder loadingDialog;
@@ -260,23 +262,23 @@ public class ThemesRecyclerViewAdapter extends RecyclerView.Adapter implements x
         try {
             // Built lazily once and reused across binds until releasePlayer clears it.
             if (player == null) {
-                com.google.android.exoplayer2.trackselection.a_2.a_3 videoTrackSelectionFactory =
-                        new com.google.android.exoplayer2.trackselection.a_2.a_3(
-                                new k());
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory(
+                                new DefaultBandwidthMeter());
                 DefaultTrackSelector trackSelector =
                         new DefaultTrackSelector(videoTrackSelectionFactory);
-                player = j.a(
+                player = ExoPlayerFactory.newSimpleInstance(
                         context.getApplicationContext(),
                         trackSelector);
                 // One listener for each new player, however often playVideo runs.
-                player.a(new y.a_2() {
+                player.addListener(new Player.DefaultEventListener() {
                     @Override
-                    public void a(boolean playWhenReady, int playbackState) {
-                        super.a(playWhenReady, playbackState);
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                        super.onPlayerStateChanged(playWhenReady, playbackState);
                     }
 
                     @Override
-                    public void a(h_2 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         // On a source error, the same view and uri are prepared again.
                         if (isSourceError(error)) {
                             resumePlayback();
@@ -285,36 +287,36 @@ public class ThemesRecyclerViewAdapter extends RecyclerView.Adapter implements x
                 });
             }
 
-            m dataSourceFactory =
-                    new m(
+            DefaultDataSourceFactory dataSourceFactory =
+                    new DefaultDataSourceFactory(
                             context.getApplicationContext(),
-                            z.a(
+                            Util.getUserAgent(
                                     context.getApplicationContext(),
                                     "BaseApplication"),
                             null);
 
-            f videoSource =
-                    new f.a_2(dataSourceFactory).a(uri);
-            player.a(true);
-            player.a(2);
-            player.a(0f);
+            ExtractorMediaSource videoSource =
+                    new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            player.setPlayWhenReady(true);
+            player.setRepeatMode(2);
+            player.setVolume(0f);
             view.setPlayer(player);
-            player.a(videoSource);
+            player.prepare(videoSource);
 
         } catch (Exception e) {
         }
     }
 
-    private static boolean isSourceError(h_2 e) {
-        // Only type 0 qualifies. The loop then walks the cause chain and stops when it reaches a
-        // null cause.
-        if (e.type != 0) {
+    private static boolean isSourceError(ExoPlaybackException e) {
+        // Only a source error qualifies. The loop then walks the cause chain and stops when it
+        // reaches a null cause.
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
 
         Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof com.google.android.exoplayer2.source.b_2) {
+            if (cause instanceof BehindLiveWindowException) {
                 return true;
             } else {
                 cause = cause.getCause();
@@ -336,24 +338,24 @@ public class ThemesRecyclerViewAdapter extends RecyclerView.Adapter implements x
             playerView.setPlaybackPreparer(null);
         }
         if (player != null) {
-            player.a(false);
-            player.j();
-            player.i();
+            player.setPlayWhenReady(false);
+            player.stop();
+            player.release();
             // Nulling the field makes the next playVideo build a fresh player.
             player = null;
         }
     }
 
     @Override
-    public void c() {
+    public void preparePlayback() {
         // Re-prepares the last view and uri. Does nothing before the first playVideo.
         resumePlayback();
     }
 
     public void setMuted(boolean mute) {
         if (player != null) {
-            player.a(0f);
-            player.a(mute);
+            player.setVolume(0f);
+            player.setPlayWhenReady(mute);
         }
     }
 

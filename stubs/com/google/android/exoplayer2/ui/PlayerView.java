@@ -5,14 +5,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class PlayerView extends FrameLayout {
-    private af player;
+    private SimpleExoPlayer player;
     private boolean useController = true;
     private int resizeMode;
-    private x playbackPreparer;
+    private PlaybackPreparer playbackPreparer;
 
     public PlayerView(Context context) {
         this(context, null);
@@ -22,7 +22,7 @@ public class PlayerView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setPlayer(af player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
     }
 
@@ -34,7 +34,7 @@ public class PlayerView extends FrameLayout {
         this.resizeMode = resizeMode;
     }
 
-    public void setPlaybackPreparer(x playbackPreparer) {
+    public void setPlaybackPreparer(PlaybackPreparer playbackPreparer) {
         this.playbackPreparer = playbackPreparer;
     }
 }

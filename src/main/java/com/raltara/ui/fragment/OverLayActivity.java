@@ -26,15 +26,15 @@ import com.raltara.util.FlashlightController;
 import com.raltara.util.TranslateAnimations;
 import com.raltara.ui.base.BaseActivity;
 import com.raltara.ui.base.Presenter;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.t;
-import com.google.android.exoplayer2.h.z;
-import com.google.android.exoplayer2.j;
-import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Full-screen incoming-call screen that shows over the lock screen. It closes itself once the
@@ -44,7 +44,7 @@ public class OverLayActivity extends BaseActivity implements View.OnClickListene
     private PlayerView videoView;
     private ConstraintLayout callLayout;
     private ImageView answerButton,refuseButton;
-    private af player;
+    private SimpleExoPlayer player;
     private String phoneNumber,phoneName,phonePhoto;
     private boolean offhook=false;
     private TelephonyManager telephonyManager;
@@ -157,31 +157,31 @@ public class OverLayActivity extends BaseActivity implements View.OnClickListene
         // then be left null, and releasePlayer allows for that.
         try {
             Uri mp4VideoUri = Uri.parse(RaltaRaApplication.getApplyingUriPath());
-            k bandwidthMeter = new k();
-            com.google.android.exoplayer2.trackselection.a_2.a_3 videoTrackSelectionFactory =
-                    new com.google.android.exoplayer2.trackselection.a_2.a_3(bandwidthMeter);
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
             DefaultTrackSelector trackSelector =
                     new DefaultTrackSelector(videoTrackSelectionFactory);
             //创建播放器
-            player = j.a(this.getApplicationContext(), trackSelector);
-            m dataSourceFactory = new m(this, z.a(this, "BaseApplication"),
-                    (t) bandwidthMeter);
-            f videoSource = new f.a_2(dataSourceFactory)
-                    .a(mp4VideoUri);
+            player = ExoPlayerFactory.newSimpleInstance(this.getApplicationContext(), trackSelector);
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "BaseApplication"),
+                    bandwidthMeter);
+            ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(mp4VideoUri);
 
             //循环播放
-            player.a(true);
-            player.a(2);
+            player.setPlayWhenReady(true);
+            player.setRepeatMode(2);
             videoView.setUseController(false);
             if(RaltaRaApplication.isUseVideoVoice()){
                 //播放视频原声
-                player.a(1.0f);
+                player.setVolume(1.0f);
             }else {
                 //播放视频无声音
-                player.a(0f);
+                player.setVolume(0f);
             }
-            player.a(videoSource);
-            player.c(4);
+            player.prepare(videoSource);
+            player.setVideoScalingMode(4);
             videoView.setPlayer(player);
             videoView.setBackgroundColor(0);
             videoView.setResizeMode(4);
@@ -231,10 +231,10 @@ public class OverLayActivity extends BaseActivity implements View.OnClickListene
                 videoView.setPlaybackPreparer(null);
             }
             if (player != null) {
-                player.a(false);
-                player.a(0f);
-                player.j();
-                player.i();
+                player.setPlayWhenReady(false);
+                player.setVolume(0f);
+                player.stop();
+                player.release();
                 // Clearing the field makes a second call a no-op.
                 player = null;
             }

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.raltara.util.CachePrefs;
 import com.raltara.theme.ThemeManager;
 import com.calvofen.phone.ringtone.call.flash.led.screen.config.AdConfigHelper;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.gms.b.c;
 import com.google.android.gms.b.h;
 import com.google.firebase.remoteconfig.a_2;
@@ -21,7 +21,7 @@ import com.dorvatro.librate.RaltaRaRatePrefs;
  * Splash screen that opens Main2Activity after 2000 ms and starts the remote config fetch in the
  * background.
  */
-public class LauncherActivity extends AppCompatActivity implements x {
+public class LauncherActivity extends AppCompatActivity implements PlaybackPreparer {
     private String policyPart1 = "By using the functions of the app,you are agreeing to Super Flash's\n";
     private String policyPart2 = " Terms pf Service and Privacy Policy";
     boolean launched = false;
@@ -78,7 +78,7 @@ public class LauncherActivity extends AppCompatActivity implements x {
     }
 
     @Override
-    public void c() {
+    public void preparePlayback() {
         // Schedules another delayed open of the main screen, which runs only if none has yet.
         scheduleLaunch();
     }

@@ -103,7 +103,7 @@ public class LauncherActivityTest {
         configCode = 500;
         Robolectric.buildActivity(LauncherActivity.class).setup().pause().stop().destroy();
         LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        splash.c();
+        splash.preparePlayback();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(shadowOf(splash).getNextStartedActivity());
         assertNull(shadowOf(splash).getNextStartedActivity());

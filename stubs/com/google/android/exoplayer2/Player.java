@@ -1,14 +1,14 @@
 // Stand-in for ExoPlayer's Player interface, holding only its default event listener.
 package com.google.android.exoplayer2;
 
-public interface y {
+public interface Player {
 
     /** Listener with empty defaults: state changes and playback errors. */
-    abstract class a_2 {
-        public void a(boolean playWhenReady, int playbackState) {
+    abstract class DefaultEventListener {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }
 
-        public void a(h_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
         }
     }
 }

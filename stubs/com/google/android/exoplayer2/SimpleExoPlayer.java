@@ -4,50 +4,50 @@ package com.google.android.exoplayer2;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class af {
+public class SimpleExoPlayer {
     public static final int STATE_IDLE = 1;
     public static final int STATE_READY = 3;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<y.a_2> listeners = new ArrayList<y.a_2>();
+    private final List<Player.DefaultEventListener> listeners = new ArrayList<Player.DefaultEventListener>();
     private boolean playWhenReady;
     private int repeatMode;
     private float volume = 1f;
     private int videoScalingMode;
     private int state = STATE_IDLE;
 
-    af() {
+    SimpleExoPlayer() {
     }
 
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
     }
 
-    public void a(int repeatMode) {
+    public void setRepeatMode(int repeatMode) {
         this.repeatMode = repeatMode;
     }
 
-    public void a(float volume) {
+    public void setVolume(float volume) {
         this.volume = volume;
     }
 
-    public void c(int videoScalingMode) {
+    public void setVideoScalingMode(int videoScalingMode) {
         this.videoScalingMode = videoScalingMode;
     }
 
-    public void a(y.a_2 listener) {
+    public void addListener(Player.DefaultEventListener listener) {
         listeners.add(listener);
     }
 
     /** Prepares the source; listeners hear the result on the main thread, as with a real player. */
-    public void a(f source) {
+    public void prepare(ExtractorMediaSource source) {
         handler.removeCallbacksAndMessages(null);
         final String path = source.getUri().getPath();
         handler.post(new Runnable() {
@@ -55,14 +55,14 @@ public class af {
             public void run() {
                 if (path != null && new File(path).isFile()) {
                     state = STATE_READY;
-                    for (y.a_2 listener : new ArrayList<y.a_2>(listeners)) {
-                        listener.a(playWhenReady, state);
+                    for (Player.DefaultEventListener listener : new ArrayList<Player.DefaultEventListener>(listeners)) {
+                        listener.onPlayerStateChanged(playWhenReady, state);
                     }
                 } else {
                     state = STATE_IDLE;
-                    h_2 error = new h_2(new FileNotFoundException(String.valueOf(path)));
-                    for (y.a_2 listener : new ArrayList<y.a_2>(listeners)) {
-                        listener.a(error);
+                    ExoPlaybackException error = new ExoPlaybackException(new FileNotFoundException(String.valueOf(path)));
+                    for (Player.DefaultEventListener listener : new ArrayList<Player.DefaultEventListener>(listeners)) {
+                        listener.onPlayerError(error);
                     }
                 }
             }
@@ -70,14 +70,14 @@ public class af {
     }
 
     /** Stops playback. */
-    public void j() {
+    public void stop() {
         handler.removeCallbacksAndMessages(null);
         state = STATE_IDLE;
     }
 
     /** Releases the player; no listener hears from it afterwards. */
-    public void i() {
-        j();
+    public void release() {
+        stop();
         listeners.clear();
     }
 }

@@ -3,5 +3,5 @@ package com.google.android.exoplayer2.source;
 
 import java.io.IOException;
 
-public final class b_2 extends IOException {
+public final class BehindLiveWindowException extends IOException {
 }

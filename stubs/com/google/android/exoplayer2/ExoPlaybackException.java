@@ -3,12 +3,12 @@ package com.google.android.exoplayer2;
 
 import java.io.IOException;
 
-public final class h_2 extends Exception {
+public final class ExoPlaybackException extends Exception {
     public static final int TYPE_SOURCE = 0;
 
     public final int type;
 
-    h_2(IOException sourceException) {
+    ExoPlaybackException(IOException sourceException) {
         super(sourceException);
         this.type = TYPE_SOURCE;
     }

@@ -1,15 +1,15 @@
 // Stand-in for ExoPlayer's util class: builds the user agent string.
-package com.google.android.exoplayer2.h;
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public final class z {
-    private z() {
+public final class Util {
+    private Util() {
     }
 
-    public static String a(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's default bandwidth meter (measures nothing here).
-package com.google.android.exoplayer2.g;
-
-public class k implements t {
-}

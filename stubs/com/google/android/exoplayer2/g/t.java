@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's transfer listener type.
-package com.google.android.exoplayer2.g;
-
-public interface t {
-}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's default bandwidth meter (measures nothing here).
+package com.google.android.exoplayer2.upstream;
+
+public class DefaultBandwidthMeter implements TransferListener {
+}
