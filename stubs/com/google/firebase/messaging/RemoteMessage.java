@@ -26,7 +26,7 @@ public class RemoteMessage {
         }
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
@@ -45,7 +45,7 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

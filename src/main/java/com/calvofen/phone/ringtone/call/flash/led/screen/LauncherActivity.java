@@ -11,10 +11,10 @@ import com.raltara.util.CachePrefs;
 import com.raltara.theme.ThemeManager;
 import com.calvofen.phone.ringtone.call.flash.led.screen.config.AdConfigHelper;
 import com.google.android.exoplayer2.PlaybackPreparer;
-import com.google.android.gms.b.c;
-import com.google.android.gms.b.h;
-import com.google.firebase.remoteconfig.a_2;
-import com.google.firebase.remoteconfig.e;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.dorvatro.librate.RaltaRaRatePrefs;
 
 /**
@@ -25,7 +25,7 @@ public class LauncherActivity extends AppCompatActivity implements PlaybackPrepa
     private String policyPart1 = "By using the functions of the app,you are agreeing to Super Flash's\n";
     private String policyPart2 = " Terms pf Service and Privacy Policy";
     boolean launched = false;
-    private a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private final Handler handler = new Handler();
 
     @Override
@@ -95,25 +95,25 @@ public class LauncherActivity extends AppCompatActivity implements PlaybackPrepa
     }
 
     protected void initRemoteConfig() {
-        remoteConfig = a_2.a();
-        e configSettings = new e.a_2()
-                .a();
-        remoteConfig.a(configSettings);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
         // The XML resource is applied before the fetch is started.
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
         fetchRemoteConfig();
     }
 
     protected void fetchRemoteConfig() {
-        remoteConfig.c().a(this, new c<Void>() {
+        remoteConfig.fetch().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(@NonNull h<Void> task) {
+            public void onComplete(@NonNull Task<Void> task) {
                 // On failure the result is only logged, so previously stored server and ad values
                 // stay unchanged.
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     // b() is called before any value is read.
-                    remoteConfig.b();
-                    String ip = remoteConfig.a("cfccs_sstor");
+                    remoteConfig.activateFetched();
+                    String ip = remoteConfig.getString("cfccs_sstor");
                     Log.e("====CF2-firebase------", "==server==" + ip);
                     // Unlike the ad keys, this value is stored even when it is empty.
                     PrefsHelper.saveString(LauncherActivity.this, "CALL_SERVER_IP", ip);
@@ -137,62 +137,62 @@ public class LauncherActivity extends AppCompatActivity implements PlaybackPrepa
      * value saved earlier. The first two keys go through putValue and the rest through storeValue.
      */
     private void loadAdConfig() {
-        String home_banner_str = remoteConfig.a("home_banner");
+        String home_banner_str = remoteConfig.getString("home_banner");
         if (home_banner_str != null && !home_banner_str.isEmpty()) {
             AdConfigHelper.getInstance().putValue(this, "home_banner", home_banner_str);
         }
-        String trigger_interst_str = remoteConfig.a("trigger_interst");
+        String trigger_interst_str = remoteConfig.getString("trigger_interst");
         if (trigger_interst_str != null && !trigger_interst_str.isEmpty()) {
             AdConfigHelper.getInstance().putValue(this, "trigger_interst", trigger_interst_str);
         }
         Log.e("====firebase—AdMob---", "==trigger_interst==" + trigger_interst_str);
-        String small_clic_interst_str = remoteConfig.a("small_clic_interst");
+        String small_clic_interst_str = remoteConfig.getString("small_clic_interst");
         if (small_clic_interst_str != null && !small_clic_interst_str.isEmpty()) {
             AdConfigHelper.getInstance().storeValue(this, "small_clic_interst", small_clic_interst_str);
         }
         Log.e("====firebase—AdMob---", "==small_clic_interst==" + small_clic_interst_str);
-        String down_load_interst_str = remoteConfig.a("down_load_interst");
+        String down_load_interst_str = remoteConfig.getString("down_load_interst");
         if (down_load_interst_str != null && !down_load_interst_str.isEmpty()) {
             AdConfigHelper.getInstance().storeValue(this, "down_load_interst", down_load_interst_str);
         }
-        String back_interst_str = remoteConfig.a("back_interst");
+        String back_interst_str = remoteConfig.getString("back_interst");
         if (back_interst_str != null && !back_interst_str.isEmpty()) {
             AdConfigHelper.getInstance().storeValue(this, "back_interst", back_interst_str);
         }
-        String amo_key_str = remoteConfig.a("amo_key");
+        String amo_key_str = remoteConfig.getString("amo_key");
         if (amo_key_str != null && !amo_key_str.isEmpty()) {
             AdConfigHelper.getInstance().storeValue(this, "amo_key", amo_key_str);
         }
-        String rate_rate_org_str = remoteConfig.a("rate_rate_org");
+        String rate_rate_org_str = remoteConfig.getString("rate_rate_org");
         if (rate_rate_org_str != null && !rate_rate_org_str.isEmpty()) {
             AdConfigHelper.getInstance().storeValue(this, "rate_rate_org", rate_rate_org_str);
         }
-        String rate_postion_org_str = remoteConfig.a("rate_postion_org");
+        String rate_postion_org_str = remoteConfig.getString("rate_postion_org");
         if (rate_postion_org_str != null && !rate_postion_org_str.isEmpty()) {
             AdConfigHelper.getInstance().storeValue(this, "rate_postion_org", rate_postion_org_str);
         }
-        String rate_again_times_str = remoteConfig.a("rate_again_times");
+        String rate_again_times_str = remoteConfig.getString("rate_again_times");
         if (rate_again_times_str != null && !rate_again_times_str.isEmpty()) {
             AdConfigHelper.getInstance().storeValue(this, "rate_again_times", rate_again_times_str);
         }
-        String rate_apply_show_str = remoteConfig.a("rate_apply_show");
+        String rate_apply_show_str = remoteConfig.getString("rate_apply_show");
         if (rate_apply_show_str != null && !rate_apply_show_str.isEmpty()) {
             AdConfigHelper.getInstance().storeValue(this, "rate_apply_show", rate_apply_show_str);
         }
-        String update_new_version_str = remoteConfig.a("update_new_version");
+        String update_new_version_str = remoteConfig.getString("update_new_version");
         if (update_new_version_str != null && !update_new_version_str.isEmpty()) {
             AdConfigHelper.getInstance().storeValue(this, "update_new_version", update_new_version_str);
         }
-        String update_information_str = remoteConfig.a("update_information");
+        String update_information_str = remoteConfig.getString("update_information");
         if (update_information_str != null && !update_information_str.isEmpty()) {
             AdConfigHelper.getInstance().storeValue(this, "update_information", update_information_str);
         }
-        String if_update_str = remoteConfig.a("if_update");
+        String if_update_str = remoteConfig.getString("if_update");
         if (if_update_str != null && !if_update_str.isEmpty()) {
             AdConfigHelper.getInstance().storeValue(this, "if_update", if_update_str);
         }
         Log.e("==CF2-firebase—AdMob---", "==update_new_version==" + update_new_version_str + "==update_information==" + update_information_str + "==if_update==" + if_update_str);
-        String setting_native_str = remoteConfig.a("setting_native");
+        String setting_native_str = remoteConfig.getString("setting_native");
         if (setting_native_str != null && !setting_native_str.isEmpty()) {
             AdConfigHelper.getInstance().storeValue(this, "setting_native", setting_native_str);
         }

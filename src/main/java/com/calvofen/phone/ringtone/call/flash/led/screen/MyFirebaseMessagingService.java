@@ -20,7 +20,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.a());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         //Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -31,9 +31,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         //Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().a());
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
 
-            sendNotification(remoteMessage.getNotification().a());
+            sendNotification(remoteMessage.getNotification().getBody());
         }
     }
 

@@ -3,7 +3,7 @@ package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
 
-import com.google.android.gms.b.h;
+import com.google.android.gms.tasks.Task;
 import com.raltara.app.RaltaRaApplication;
 
 import org.json.JSONObject;
@@ -16,27 +16,27 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class a_2 {
-    private static a_2 instance;
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
     private volatile Map<String, String> fetched;
     private volatile Map<String, String> activated = new HashMap<>();
-    private e settings;
+    private FirebaseRemoteConfigSettings settings;
 
-    public static synchronized a_2 a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    public void a(e settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     // Reads <defaultsMap><entry><key>K</key><value>V</value></entry>...</defaultsMap>.
-    public void a(int resourceId) {
+    public void setDefaults(int resourceId) {
         XmlResourceParser parser = RaltaRaApplication.getAppContext().getResources().getXml(resourceId);
         try {
             String key = null;
@@ -62,25 +62,25 @@ public class a_2 {
     }
 
     // Fetches off the main thread; the task fails when the server can't be reached or answers badly.
-    public h<Void> c() {
-        final h<Void> task = new h<>();
+    public Task<Void> fetch() {
+        final Task<Void> task = new Task<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     fetched = download(System.getProperty("remote.config.url", "http://127.0.0.1:8086/config"));
-                    task.a(true);
+                    task.setComplete(true);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    task.a(false);
+                    task.setComplete(false);
                 }
             }
         }).start();
         return task;
     }
 
-    // Makes the last fetched values the ones a(String) answers; false when there is nothing new.
-    public boolean b() {
+    // Makes the last fetched values the ones getString answers; false when there is nothing new.
+    public boolean activateFetched() {
         Map<String, String> values = fetched;
         if (values == null) {
             return false;
@@ -90,7 +90,7 @@ public class a_2 {
         return true;
     }
 
-    public String a(String key) {
+    public String getString(String key) {
         String value = activated.get(key);
         if (value == null) {
             value = defaults.get(key);

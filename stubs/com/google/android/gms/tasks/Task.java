@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' Task: work that finishes once and tells its listeners on the main thread.
-package com.google.android.gms.b;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -9,19 +9,19 @@ import android.support.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-public class h<TResult> {
-    private final List<c<TResult>> listeners = new ArrayList<>();
+public class Task<TResult> {
+    private final List<OnCompleteListener<TResult>> listeners = new ArrayList<>();
     private boolean complete;
     private boolean successful;
 
     // True once the work finished without failing.
-    public synchronized boolean b() {
+    public synchronized boolean isSuccessful() {
         return complete && successful;
     }
 
     // The listener runs on the main thread when the task finishes, or soon after if it already has.
     @NonNull
-    public h<TResult> a(@NonNull Activity activity, @NonNull c<TResult> listener) {
+    public Task<TResult> addOnCompleteListener(@NonNull Activity activity, @NonNull OnCompleteListener<TResult> listener) {
         synchronized (this) {
             if (!complete) {
                 listeners.add(listener);
@@ -33,8 +33,8 @@ public class h<TResult> {
     }
 
     // Called by the stand-in doing the work, from any thread; only the first call counts.
-    public void a(boolean success) {
-        List<c<TResult>> waiting;
+    public void setComplete(boolean success) {
+        List<OnCompleteListener<TResult>> waiting;
         synchronized (this) {
             if (complete) {
                 return;
@@ -44,16 +44,16 @@ public class h<TResult> {
             waiting = new ArrayList<>(listeners);
             listeners.clear();
         }
-        for (c<TResult> listener : waiting) {
+        for (OnCompleteListener<TResult> listener : waiting) {
             deliver(listener);
         }
     }
 
-    private void deliver(final c<TResult> listener) {
+    private void deliver(final OnCompleteListener<TResult> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(h.this);
+                listener.onComplete(Task.this);
             }
         });
     }
