@@ -5,52 +5,52 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class b_2<T> {
+public final class Component<T> {
     private final Class<T> anInterface;
-    private final Set<n> dependencies;
-    private final f<T> factory;
+    private final Set<Dependency> dependencies;
+    private final ComponentFactory<T> factory;
 
-    private b_2(Class<T> anInterface, Set<n> dependencies, f<T> factory) {
+    private Component(Class<T> anInterface, Set<Dependency> dependencies, ComponentFactory<T> factory) {
         this.anInterface = anInterface;
         this.dependencies = dependencies;
         this.factory = factory;
     }
 
     // The factory the container calls to make the instance.
-    public f<T> getFactory() {
+    public ComponentFactory<T> getFactory() {
         return factory;
     }
 
-    public static <T> a_2<T> a(Class<T> anInterface) {
-        return new a_2<>(anInterface);
+    public static <T> Builder<T> builder(Class<T> anInterface) {
+        return new Builder<>(anInterface);
     }
 
     // Makes the component's instance from the container's instances of its dependencies.
-    public interface f<T> {
-        T a(e container);
+    public interface ComponentFactory<T> {
+        T create(ComponentContainer container);
     }
 
-    public static final class a_2<T> {
+    public static final class Builder<T> {
         private final Class<T> anInterface;
-        private final Set<n> dependencies = new HashSet<>();
-        private f<T> factory;
+        private final Set<Dependency> dependencies = new HashSet<>();
+        private ComponentFactory<T> factory;
 
-        private a_2(Class<T> anInterface) {
+        private Builder(Class<T> anInterface) {
             this.anInterface = anInterface;
         }
 
-        public a_2<T> a(n dependency) {
+        public Builder<T> add(Dependency dependency) {
             dependencies.add(dependency);
             return this;
         }
 
-        public a_2<T> a(f<T> factory) {
+        public Builder<T> factory(ComponentFactory<T> factory) {
             this.factory = factory;
             return this;
         }
 
-        public b_2<T> c() {
-            return new b_2<>(anInterface, Collections.unmodifiableSet(dependencies), factory);
+        public Component<T> build() {
+            return new Component<>(anInterface, Collections.unmodifiableSet(dependencies), factory);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.google.firebase.components;
 
 import java.util.Set;
 
-public interface e {
+public interface ComponentContainer {
     // Every registered instance of the given type.
-    <T> Set<T> b(Class<T> anInterface);
+    <T> Set<T> setOf(Class<T> anInterface);
 }

@@ -1,17 +1,17 @@
 // Stand-in for Firebase's component dependency: a type a component needs from its container.
 package com.google.firebase.components;
 
-public final class n {
+public final class Dependency {
     private final Class<?> anInterface;
     private final boolean set;
 
-    private n(Class<?> anInterface, boolean set) {
+    private Dependency(Class<?> anInterface, boolean set) {
         this.anInterface = anInterface;
         this.set = set;
     }
 
     // A dependency on every instance of the type, given as a Set.
-    public static n c(Class<?> anInterface) {
-        return new n(anInterface, true);
+    public static Dependency setOf(Class<?> anInterface) {
+        return new Dependency(anInterface, true);
     }
 }

@@ -1,17 +1,18 @@
-// Stand-in for Firebase's factory of the user-agent component: builds a b_2 from a component container.
-package com.google.firebase.d;
+// Stand-in for Firebase's factory of the user-agent component: builds a DefaultUserAgentPublisher from a component container.
+package com.google.firebase.platforminfo;
 
-import com.google.firebase.components.b_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 
-final class c implements b_2.f<g> {
-    private static final c INSTANCE = new c();
+final class DefaultUserAgentPublisherFactory implements Component.ComponentFactory<UserAgentPublisher> {
+    private static final DefaultUserAgentPublisherFactory INSTANCE = new DefaultUserAgentPublisherFactory();
 
-    static b_2.f<g> a() {
+    static Component.ComponentFactory<UserAgentPublisher> getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public g a(com.google.firebase.components.e container) {
-        return com.google.firebase.d.b_2.access$1300(container);
+    public UserAgentPublisher create(ComponentContainer container) {
+        return DefaultUserAgentPublisher.newInstance(container);
     }
 }

@@ -1,20 +1,20 @@
 // Stand-in for Firebase's global library version registrar: the versions known to the whole process.
-package com.google.firebase.d;
+package com.google.firebase.platforminfo;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public class d {
-    private static final d INSTANCE = new d();
+public class GlobalLibraryVersionRegistrar {
+    private static final GlobalLibraryVersionRegistrar INSTANCE = new GlobalLibraryVersionRegistrar();
 
-    private final Set<e> versions = new HashSet<>();
+    private final Set<LibraryVersion> versions = new HashSet<>();
 
-    public static d b() {
+    public static GlobalLibraryVersionRegistrar getInstance() {
         return INSTANCE;
     }
 
-    public synchronized Set<e> a() {
+    public synchronized Set<LibraryVersion> getRegisteredVersions() {
         return Collections.unmodifiableSet(new HashSet<>(versions));
     }
 }

@@ -1,10 +1,8 @@
 // Stand-in for Firebase's library version entry: a library name and its version.
-package com.google.firebase.d;
+package com.google.firebase.platforminfo;
 
-public abstract class e {
-    // The library name.
-    public abstract String a();
+public abstract class LibraryVersion {
+    public abstract String getLibraryName();
 
-    // The library version.
-    public abstract String b();
+    public abstract String getVersion();
 }

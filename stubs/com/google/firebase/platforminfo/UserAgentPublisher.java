@@ -1,6 +1,6 @@
 // Stand-in for Firebase's user-agent publisher: gives the user-agent string.
-package com.google.firebase.d;
+package com.google.firebase.platforminfo;
 
-public interface g {
-    String a();
+public interface UserAgentPublisher {
+    String getUserAgent();
 }

@@ -1,32 +1,34 @@
-package com.google.firebase.d;
+package com.google.firebase.platforminfo;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
 
-public class b_2 implements g {
-   private final String a;
-   private final d b;
+public class DefaultUserAgentPublisher implements UserAgentPublisher {
+   private final String libraryVersions;
+   private final GlobalLibraryVersionRegistrar globalRegistrar;
    
-   b_2(Set<e> versions, d registrar) {
-      // The version string is joined once here. Later calls to a() reuse it.
-      this.a = a(versions);
-      this.b = registrar;
+   DefaultUserAgentPublisher(Set<LibraryVersion> versions, GlobalLibraryVersionRegistrar registrar) {
+      // The version string is joined once here. Later calls to getUserAgent() reuse it.
+      this.libraryVersions = toUserAgent(versions);
+      this.globalRegistrar = registrar;
    }
    
-   public static com.google.firebase.components.b_2<g> b() {
-      return com.google.firebase.components.b_2.a(g.class).a(n.c(e.class)).a(c.a()).c();
+   public static Component<UserAgentPublisher> component() {
+      return Component.builder(UserAgentPublisher.class).add(Dependency.setOf(LibraryVersion.class)).factory(DefaultUserAgentPublisherFactory.getInstance()).build();
    }
    
    // joins each entry as "first/second", separated by spaces
-   private static String a(Set<e> versions) {
+   private static String toUserAgent(Set<LibraryVersion> versions) {
       StringBuilder builder = new StringBuilder();
-      Iterator iterator = versions.iterator();
+      Iterator<LibraryVersion> iterator = versions.iterator();
       
       while(iterator.hasNext()) {
-         e entry = (e)iterator.next();
-         builder.append(entry.a()).append('/').append(entry.b());
+         LibraryVersion entry = iterator.next();
+         builder.append(entry.getLibraryName()).append('/').append(entry.getVersion());
          if(iterator.hasNext()) {
             builder.append(' ');
          }
@@ -36,22 +38,23 @@ public class b_2 implements g {
    }
    
    @Override
-   public String a() {
+   public String getUserAgent() {
       String result;
-      // When b.a() is non-empty, its joined form is appended after this.a and a single space.
-      if(this.b.a().isEmpty()) {
-         result = this.a;
+      // When the registered versions are non-empty, their joined form is appended after
+      // libraryVersions and a single space.
+      if(this.globalRegistrar.getRegisteredVersions().isEmpty()) {
+         result = this.libraryVersions;
       } else {
          StringBuilder builder = new StringBuilder();
-         builder.append(this.a).append(" ");
-         result = a(this.b.a());
+         builder.append(this.libraryVersions).append(" ");
+         result = toUserAgent(this.globalRegistrar.getRegisteredVersions());
          result = builder.append(result).toString();
       }
       
       return result;
    }
 
-   static g access$1300(com.google.firebase.components.e container) {
-      return new b_2(container.b(e.class), d.b());
+   static UserAgentPublisher newInstance(ComponentContainer container) {
+      return new DefaultUserAgentPublisher(container.setOf(LibraryVersion.class), GlobalLibraryVersionRegistrar.getInstance());
    }
 }

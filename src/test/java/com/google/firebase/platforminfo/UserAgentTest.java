@@ -1,4 +1,6 @@
-package com.google.firebase.d;
+package com.google.firebase.platforminfo;
+
+import com.google.firebase.components.ComponentContainer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -9,29 +11,29 @@ import java.util.Set;
 import org.junit.Test;
 
 public class UserAgentTest {
-    private static e version(final String name, final String number) {
-        return new e() {
-            public String a() { return name; }
-            public String b() { return number; }
+    private static LibraryVersion version(final String name, final String number) {
+        return new LibraryVersion() {
+            public String getLibraryName() { return name; }
+            public String getVersion() { return number; }
         };
     }
 
-    private static Set<e> set(e... versions) {
+    private static Set<LibraryVersion> set(LibraryVersion... versions) {
         return new LinkedHashSet<>(Arrays.asList(versions));
     }
 
     @Test
     public void joinsLibraryVersionsThenGlobalOnes() {
-        final Set<e> libraries = set(version("fire-core", "1.0"), version("fire-iid", "2.1"));
-        com.google.firebase.components.e container = new com.google.firebase.components.e() {
+        final Set<LibraryVersion> libraries = set(version("fire-core", "1.0"), version("fire-iid", "2.1"));
+        ComponentContainer container = new ComponentContainer() {
             @SuppressWarnings("unchecked")
-            public <T> Set<T> b(Class<T> type) { return (Set<T>) libraries; }
+            public <T> Set<T> setOf(Class<T> type) { return (Set<T>) libraries; }
         };
-        assertEquals("fire-core/1.0 fire-iid/2.1", b_2.b().getFactory().a(container).a());
-        d global = new d() {
+        assertEquals("fire-core/1.0 fire-iid/2.1", DefaultUserAgentPublisher.component().getFactory().create(container).getUserAgent());
+        GlobalLibraryVersionRegistrar global = new GlobalLibraryVersionRegistrar() {
             @Override
-            public synchronized Set<e> a() { return set(version("kotlin", "1.3"), version("android", "28")); }
+            public synchronized Set<LibraryVersion> getRegisteredVersions() { return set(version("kotlin", "1.3"), version("android", "28")); }
         };
-        assertEquals("fire-core/1.0 fire-iid/2.1 kotlin/1.3 android/28", new b_2(libraries, global).a());
+        assertEquals("fire-core/1.0 fire-iid/2.1 kotlin/1.3 android/28", new DefaultUserAgentPublisher(libraries, global).getUserAgent());
     }
 }
