@@ -100,15 +100,15 @@ public class FlashLightFragment extends Fragment {
         // the no-op behaviour.
         flashController.setListener(cameraErrorListener);
 
-        headView = (ImageView) root.findViewById(R.id.head);
+        headView = root.findViewById(R.id.head);
         settingsButton = root.findViewById(R.id.setting);
 
-        controlSpace = (ImageView) root.findViewById(R.id.control_space);
-        scrollList = (RecyclerView) root.findViewById(R.id.control_scroll);
+        controlSpace = root.findViewById(R.id.control_space);
+        scrollList = root.findViewById(R.id.control_scroll);
 
         controlPanel = root.findViewById(R.id.control_panel);
-        skinButton = (ImageView) root.findViewById(R.id.control_skin);
-        switchButton = (ImageView) root.findViewById(R.id.control_switcher);
+        skinButton = root.findViewById(R.id.control_skin);
+        switchButton = root.findViewById(R.id.control_switcher);
 
 
         return root;

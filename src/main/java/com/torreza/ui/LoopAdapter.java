@@ -106,7 +106,7 @@ public class LoopAdapter extends RecyclerView.Adapter<LoopAdapter.LoopViewHolder
 
         public LoopViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.text);
+            label = itemView.findViewById(R.id.text);
         }
     }
 

@@ -65,7 +65,7 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.SkinViewHolder
 
         SkinViewHolder(View itemView) {
             super(itemView);
-            skinImage = (ImageView) itemView.findViewById(R.id.image);
+            skinImage = itemView.findViewById(R.id.image);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

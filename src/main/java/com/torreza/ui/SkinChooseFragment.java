@@ -68,7 +68,7 @@ public class SkinChooseFragment extends DialogFragment {
         window.setAttributes(params);
 
         View view = inflater.inflate(R.layout.layout_skin_choose_df, container, false);
-        skinList = (RecyclerView) view.findViewById(R.id.recycler_view);
+        skinList = view.findViewById(R.id.recycler_view);
 
         return view;
     }
