@@ -91,28 +91,28 @@ public class RateDialog extends AlertDialog implements DialogInterface.OnCancelL
      */
     public void initViews() {
         View view = View.inflate(context, R.layout.layout_rate_dialog, null);
-        ImageView btnClose = (ImageView) view.findViewById(R.id.iv_rate_close);
+        ImageView btnClose = view.findViewById(R.id.iv_rate_close);
         btnClose.setOnClickListener(this);
-        titleText = (View) view.findViewById(R.id.txt_title);
+        titleText = view.findViewById(R.id.txt_title);
         suggestionsTitle = (View) view
                 .findViewById(R.id.iv_title_suggestions);
         thanksTitle = (View) view
                 .findViewById(R.id.iv_title_thanks);
-        star1 = (ImageView) view.findViewById(R.id.iv_star_1);
+        star1 = view.findViewById(R.id.iv_star_1);
         star1.setOnClickListener(this);
-        star2 = (ImageView) view.findViewById(R.id.iv_star_2);
+        star2 = view.findViewById(R.id.iv_star_2);
         star2.setOnClickListener(this);
-        star3 = (ImageView) view.findViewById(R.id.iv_star_3);
+        star3 = view.findViewById(R.id.iv_star_3);
         star3.setOnClickListener(this);
-        star4 = (ImageView) view.findViewById(R.id.iv_star_4);
+        star4 = view.findViewById(R.id.iv_star_4);
         star4.setOnClickListener(this);
-        star5 = (ImageView) view.findViewById(R.id.iv_star_5);
+        star5 = view.findViewById(R.id.iv_star_5);
         star5.setOnClickListener(this);
 
-        tapReminder = (ImageView) view.findViewById(R.id.iv_tap_reminder);
-        feedbackIcon = (ImageView) view.findViewById(R.id.iv_feedback);
+        tapReminder = view.findViewById(R.id.iv_tap_reminder);
+        feedbackIcon = view.findViewById(R.id.iv_feedback);
         feedbackIcon.setOnClickListener(this);
-        rateIcon = (ImageView) view.findViewById(R.id.iv_rate);
+        rateIcon = view.findViewById(R.id.iv_rate);
         rateIcon.setOnClickListener(this);
 
         rateLayout = view.findViewById(R.id.iy_rate);

@@ -91,15 +91,15 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
         getDialog().setCanceledOnTouchOutside(false);
 
         View view = inflater.inflate(R.layout.layout_rate_dialog_raltara,container,false);
-        closeButton = (ImageView)view.findViewById(R.id.close);
-        rateText = (TextView)view.findViewById(R.id.rate_text);
-        rateNowText = (TextView)view.findViewById(R.id.rate_now);
-        feedbackText = (TextView)view.findViewById(R.id.feedback);
-        stars[0] = (ImageView)view.findViewById(R.id.star1);
-        stars[1] = (ImageView)view.findViewById(R.id.star2);
-        stars[2] = (ImageView)view.findViewById(R.id.star3);
-        stars[3] = (ImageView)view.findViewById(R.id.star4);
-        stars[4] = (ImageView)view.findViewById(R.id.star5);
+        closeButton = view.findViewById(R.id.close);
+        rateText = view.findViewById(R.id.rate_text);
+        rateNowText = view.findViewById(R.id.rate_now);
+        feedbackText = view.findViewById(R.id.feedback);
+        stars[0] = view.findViewById(R.id.star1);
+        stars[1] = view.findViewById(R.id.star2);
+        stars[2] = view.findViewById(R.id.star3);
+        stars[3] = view.findViewById(R.id.star4);
+        stars[4] = view.findViewById(R.id.star5);
 
         closeButton.setOnClickListener(this);
         rateNowText.setOnClickListener(this);

@@ -71,22 +71,22 @@ public class RateDialogFragment2 extends DialogFragment implements View.OnClickL
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
         rootView = inflater.inflate(R.layout.layout_rate_df2, container, false);
-        closeButton = (ImageView) rootView.findViewById(R.id.close);
-        tipView = (TextView) rootView.findViewById(R.id.tip);
+        closeButton = rootView.findViewById(R.id.close);
+        tipView = rootView.findViewById(R.id.tip);
 
-        suggestView = (TextView) rootView.findViewById(R.id.suggest);
-        rateView = (TextView) rootView.findViewById(R.id.rate);
+        suggestView = rootView.findViewById(R.id.suggest);
+        rateView = rootView.findViewById(R.id.rate);
 
-        slideView = (FrameLayout) rootView.findViewById(R.id.slideView);
-        handClickView = (ImageView) rootView.findViewById(R.id.hand_click);
-        redArrow = (ImageView) rootView.findViewById(R.id.red_arrow);
-        handView = (ImageView) rootView.findViewById(R.id.hand);
+        slideView = rootView.findViewById(R.id.slideView);
+        handClickView = rootView.findViewById(R.id.hand_click);
+        redArrow = rootView.findViewById(R.id.red_arrow);
+        handView = rootView.findViewById(R.id.hand);
 
-        stars[0] = (ImageView) rootView.findViewById(R.id.star1);
-        stars[1] = (ImageView) rootView.findViewById(R.id.star2);
-        stars[2] = (ImageView) rootView.findViewById(R.id.star3);
-        stars[3] = (ImageView) rootView.findViewById(R.id.star4);
-        stars[4] = (ImageView) rootView.findViewById(R.id.star5);
+        stars[0] = rootView.findViewById(R.id.star1);
+        stars[1] = rootView.findViewById(R.id.star2);
+        stars[2] = rootView.findViewById(R.id.star3);
+        stars[3] = rootView.findViewById(R.id.star4);
+        stars[4] = rootView.findViewById(R.id.star5);
 
         closeButton.setOnClickListener(this);
         suggestView.setOnClickListener(this);
