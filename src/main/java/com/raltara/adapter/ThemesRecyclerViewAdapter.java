@@ -130,13 +130,13 @@ public class ThemesRecyclerViewAdapter extends RecyclerView.Adapter implements P
 
         public ViewHolder(View itemView) {
             super(itemView);
-            videoRelative = (RelativeLayout) itemView.findViewById(R.id.video_relative);
-            playerView = (PlayerView) itemView.findViewById(R.id.video_view);
+            videoRelative = itemView.findViewById(R.id.video_relative);
+            playerView = itemView.findViewById(R.id.video_view);
 
             videoRelative.setOnClickListener(this);
             voiceIcon = itemView.findViewById(R.id.is_voice);
-            hotIcon = (ImageView) itemView.findViewById(R.id.item_hot);
-            useIcon = (ImageView) itemView.findViewById(R.id.item_use);
+            hotIcon = itemView.findViewById(R.id.item_hot);
+            useIcon = itemView.findViewById(R.id.item_use);
         }
 
         @Override

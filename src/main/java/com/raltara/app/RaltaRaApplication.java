@@ -85,7 +85,7 @@ public class RaltaRaApplication extends MultiDexApplication {
             Log.e("=====包名2：--",mprocessName+"--"+getPackageName());
             // From API 26, starting a background service can throw IllegalStateException, so newer
             // devices register a receiver instead.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Log.e("=====包名33：--",mprocessName+"--"+getPackageName());
                 try {
                     startService(new Intent(this, SuspensionService.class));

@@ -110,7 +110,7 @@ public class LoadingDialogBuilder {
         dialog = new Dialog(contextRef.get(), theme);
 
         View content = createView();
-        LinearLayout contentView = (LinearLayout) content.findViewById(R.id.z_loading);
+        LinearLayout contentView = content.findViewById(R.id.z_loading);
         // The background drawable takes both its alpha and its tint from backgroundColor.
         if (backgroundColor != -1) {
             final Drawable drawable = contentView.getBackground();
@@ -120,9 +120,9 @@ public class LoadingDialogBuilder {
             }
         }
 
-        final LoadingView loadingView = (LoadingView) content.findViewById(R.id.z_loading_view);
-        final ZLoadingTextView tv = (ZLoadingTextView) content.findViewById(R.id.z_text_view);
-        final TextView customTv = (TextView) content.findViewById(R.id.z_custom_text_view);
+        final LoadingView loadingView = content.findViewById(R.id.z_loading_view);
+        final ZLoadingTextView tv = content.findViewById(R.id.z_text_view);
+        final TextView customTv = content.findViewById(R.id.z_custom_text_view);
 
         // A positive textSize with text shows the plain TextView; text without a size uses the
         // animated ZLoadingTextView; no text shows neither.

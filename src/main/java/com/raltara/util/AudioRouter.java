@@ -56,7 +56,7 @@ public class AudioRouter {
         // place.
         try{
         if (audioManager != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                         .setOnAudioFocusChangeListener(focusListener).build();
                 audioManager.requestAudioFocus(focusRequest);
@@ -90,7 +90,7 @@ public class AudioRouter {
     public void abandonFocus() {
         try{
         if (audioManager != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Null once abandoned or if never requested, so a repeated call skips this step.
                 if (focusRequest != null) {
                     audioManager.abandonAudioFocusRequest(focusRequest);

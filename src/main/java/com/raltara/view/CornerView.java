@@ -30,7 +30,7 @@ public class CornerView extends View {
 
     public CornerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Below API 18 the view draws in software.
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }

@@ -262,7 +262,7 @@ public class CallBackActivity extends BaseFragment {
      * while the host is finishing or destroyed; isDestroyed exists only from API 17.
      */
     private void showNextGift() {
-        if (getContext() != null && getActivity() != null && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < 17 ||
+        if (getContext() != null && getActivity() != null && !getActivity().isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ||
                 getActivity() == null || !getActivity().isDestroyed())) {
             List<MaterialItem> items = ThemeManager.getInstance(getContext()).getOutsideThemes();
             if (items != null && items.size() > 0) {

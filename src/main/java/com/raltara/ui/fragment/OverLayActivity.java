@@ -274,7 +274,7 @@ public class OverLayActivity extends BaseActivity implements View.OnClickListene
     protected int getLayoutId() {
         // 1024 is FLAG_FULLSCREEN. All flags are set here, before the layout is inflated, so the
         // screen can wake the device and show above the keyguard.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED );
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
