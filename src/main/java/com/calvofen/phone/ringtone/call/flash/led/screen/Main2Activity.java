@@ -112,8 +112,8 @@ public class Main2Activity extends AppCompatActivity implements EasyPermissions.
         // 请求权限
         PhonePermissions.requestPhonePermissions(this);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
         topFrame = findViewById(R.id.frame_layout_top);
         pagerAdapter = new TabPagerAdapter(this,
                 getSupportFragmentManager(), viewPager);
@@ -280,7 +280,7 @@ public class Main2Activity extends AppCompatActivity implements EasyPermissions.
             Context context = contextRef.get();
             if (context != null) {
                 View tabView = LayoutInflater.from(context).inflate(R.layout.layout_tab_view, parent, false);
-                ImageView imageView = (ImageView) tabView.findViewById(R.id.image);
+                ImageView imageView = tabView.findViewById(R.id.image);
                 View line = tabView.findViewById(R.id.line);
 
                 line.setBackgroundResource(R.drawable.tab_line);
@@ -300,7 +300,7 @@ public class Main2Activity extends AppCompatActivity implements EasyPermissions.
 
 
     private void loadAdImage() {
-        triggerImage = (GifImageView) findViewById(R.id.ad_trigger);
+        triggerImage = findViewById(R.id.ad_trigger);
         adLayout = findViewById(R.id.ad_layout);
         Glide.with(this).asGif().load(R.drawable.trigger).into(triggerImage);
         adLayout.setOnClickListener(new View.OnClickListener() {
@@ -752,7 +752,7 @@ public class Main2Activity extends AppCompatActivity implements EasyPermissions.
             updateDialog.setContentView(R.layout.activity_update_dialog);
             updateDialog.setCancelable(false);
 
-            TextView tv_content = (TextView) updateDialog.findViewById(R.id.tv_content);
+            TextView tv_content = updateDialog.findViewById(R.id.tv_content);
             if (information != null && !information.equals("")) {
                 tv_content.setText(information);
             }

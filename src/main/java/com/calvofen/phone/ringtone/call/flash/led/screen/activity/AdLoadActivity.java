@@ -73,7 +73,7 @@ public class AdLoadActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_adloading);
-        loadingImage = (ImageView) findViewById(R.id.ad_loading);
+        loadingImage = findViewById(R.id.ad_loading);
         Glide.with(this).asGif().load(R.drawable.trigger_loading).into(
                 loadingImage);
         String str = AdConfigManager.getInstance().getConfigValue(this, "trigger_interst");

@@ -21,7 +21,7 @@ public class ExitActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
         enterFullScreen();
-        ImageView midImage = (ImageView) findViewById(R.id.mid_image);
+        ImageView midImage = findViewById(R.id.mid_image);
         findViewById(R.id.home_back_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

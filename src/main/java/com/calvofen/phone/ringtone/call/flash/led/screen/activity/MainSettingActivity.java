@@ -57,8 +57,8 @@ public class MainSettingActivity extends AppCompatActivity {
     }
 
     private void setupTabs() {
-        this.viewPager = (ViewPager) this.findViewById(R.id.view_pager);
-        this.tabLayout = (TabLayout) this.findViewById(R.id.tab_layout);
+        this.viewPager = this.findViewById(R.id.view_pager);
+        this.tabLayout = this.findViewById(R.id.tab_layout);
 
         pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager(), viewPager);
         viewPager.setOffscreenPageLimit(1);
@@ -123,7 +123,7 @@ public class MainSettingActivity extends AppCompatActivity {
             if (context != null) {
                 ret = LayoutInflater.from(context).inflate(R.layout.layout_tab_view,
                                 parent, false);
-                ImageView image = (ImageView) ret.findViewById(R.id.image);
+                ImageView image = ret.findViewById(R.id.image);
                 View line = ret.findViewById(R.id.line);
                 line.setBackgroundResource(R.drawable.tab_line);
             }
@@ -133,16 +133,16 @@ public class MainSettingActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        shareLayout = (LinearLayout)findViewById(R.id.ll_share);
-        aboutLayout = (LinearLayout)findViewById(R.id.ll_about);
-        permissionLayout = (LinearLayout)findViewById(R.id.ll_Permission);
+        shareLayout = findViewById(R.id.ll_share);
+        aboutLayout = findViewById(R.id.ll_about);
+        permissionLayout = findViewById(R.id.ll_Permission);
         findViewById(R.id.rl_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ledSwitch = (ToggleButton)findViewById(R.id.switch_enable_led);
+        ledSwitch = findViewById(R.id.switch_enable_led);
         ledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

@@ -183,7 +183,7 @@ public class SelectFragment extends Fragment {
                 // On API 23 and below players are released at pause; above 23 a paused activity
                 // can still be visible in multi-window, so release waits for onStop. Each version
                 // releases once.
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     adapter.releasePlayer();
                 }
             }
@@ -194,7 +194,7 @@ public class SelectFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (recyclerView != null && recyclerView.getAdapter() != null && Build.VERSION.SDK_INT > 23) {
+        if (recyclerView != null && recyclerView.getAdapter() != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             final ThemesRecyclerViewAdapter adapter = (ThemesRecyclerViewAdapter) recyclerView.getAdapter();
             adapter.releasePlayer();
         }

@@ -96,7 +96,7 @@ public class SettingFragment extends Fragment {
         getMoreView = view.findViewById(R.id.get_more);
         flashSwitch = view.findViewById(R.id.switch_enable_flash);
         ledSwitch = view.findViewById(R.id.switch_enable_led);
-        nativeAdLayout = (FrameLayout) view.findViewById(R.id.native_layout_ad);
+        nativeAdLayout = view.findViewById(R.id.native_layout_ad);
 
         // A new view has no image yet, whatever was loaded into the last one.
         lastThemeKey = "";
