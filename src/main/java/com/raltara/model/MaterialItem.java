@@ -152,32 +152,32 @@ public class MaterialItem implements Serializable{
 
 				// A missing "material" still yields an item, with only the outer fields set.
 				if (!js.isNull("material")) {
-					JSONObject _m = js.getJSONObject("material");
-					if (!_m.isNull("item_name")) {
-						item.setItem_name(_m.getString("item_name"));
+					JSONObject material = js.getJSONObject("material");
+					if (!material.isNull("item_name")) {
+						item.setItem_name(material.getString("item_name"));
 					}
 
-					if (!_m.isNull("small_image_url")) {
-						item.setSmall_image_url(_m.getString("small_image_url"));
+					if (!material.isNull("small_image_url")) {
+						item.setSmall_image_url(material.getString("small_image_url"));
 					}
-					if (!_m.isNull("big_image_url")) {
-						item.setBig_image_url(_m.getString("big_image_url"));
+					if (!material.isNull("big_image_url")) {
+						item.setBig_image_url(material.getString("big_image_url"));
 					}
-					if (!_m.isNull("video_url")) {
-						item.setVideo_url(_m.getString("video_url"));
+					if (!material.isNull("video_url")) {
+						item.setVideo_url(material.getString("video_url"));
 					}
 					// Unlike the other int flags, is_outside is read from "material", not from the
 					// outer object.
-					if (!_m.isNull("is_outside")) {
-						item.setIs_outside(_m.getInt("is_outside"));
+					if (!material.isNull("is_outside")) {
+						item.setIs_outside(material.getInt("is_outside"));
 					}
 					// The JSON key is "out_big_image" but the value is stored in big_out_img.
-					if (!_m.isNull("out_big_image")) {
-						item.setBig_out_img(_m.getString("out_big_image"));
+					if (!material.isNull("out_big_image")) {
+						item.setBig_out_img(material.getString("out_big_image"));
 					}
 
-					if (!_m.isNull("desc")) {
-						item.setDesc(_m.getString("desc"));
+					if (!material.isNull("desc")) {
+						item.setDesc(material.getString("desc"));
 					}
 
 				}

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 3. Resets the static PrefsHelper.preferences and ThemeManager.instance. */
+/** The theme list. Resets the static PrefsHelper.preferences and ThemeManager.instance. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeManagerTest {
     private static final String OCEAN = "{\"material\":{\"item_name\":\"Ocean\",\"video_url\":\"http://h/f/ocean.mp4\"},\"is_hot\":1}";

@@ -130,9 +130,9 @@ public class ThemePreviewActivity extends BaseActivity implements ApplyContract.
     @Override
     protected int getLayoutId() {
 //        隐藏状态栏
-        Window _window = getWindow();
+        Window window = getWindow();
         // Fullscreen is set here, inside getLayoutId, not in onCreate.
-        _window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         return R.layout.activity_theme_preview;
     }
