@@ -41,7 +41,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Job 4: home grid. A tall screen lays out all six cells. Resets PrefsHelper.preferences and ThemeManager.instance. */
+/** The home grid. A tall screen lays out all six cells. Resets PrefsHelper.preferences and ThemeManager.instance. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h1600dp")
 public class HomeScreenTest {

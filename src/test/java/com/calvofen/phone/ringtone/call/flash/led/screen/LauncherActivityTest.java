@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 1 (start) and 2 (remote config). Resets the static PrefsHelper.preferences and ThemeManager.instance. */
+/** The start and remote config. Resets the static PrefsHelper.preferences and ThemeManager.instance. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
     private static final String[] KEYS = {"home_banner", "trigger_interst", "small_clic_interst",
