@@ -26,8 +26,13 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.load.resource.UnitTransformation;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.load.resource.transcode.BitmapDrawableTranscoder;
 import com.bumptech.glide.load.resource.transcode.DrawableBytesTranscoder;
@@ -84,6 +89,8 @@ public class LibraryPiecesTest {
     @Test
     public void imageLoaderShowsBitmapDrawable() throws Exception {
         ImageView view = new ImageView(app);
+        // the image loader waits for the view's size
+        view.layout(0, 0, 50, 50);
         Glide.with(app).load(R.drawable.default_avatar).into(view);
         for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(50);
@@ -91,25 +98,21 @@ public class LibraryPiecesTest {
         }
         assertTrue(view.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        assertSame(bitmap, new BitmapDrawableTranscoder(app.getResources()).transcode(BitmapResource.obtain(bitmap, null), new Options()).get().getBitmap());
+        assertSame(bitmap, new BitmapDrawableTranscoder(app.getResources()).transcode(BitmapResource.obtain(bitmap, new BitmapPoolAdapter()), new Options()).get().getBitmap());
     }
 
     @Test
     public void drawableBytesByType() {
         final List<Object> seen = new ArrayList<>();
         final Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        final GifDrawable gif = new GifDrawable() {
-            public void draw(Canvas canvas) { }
-            public void setAlpha(int alpha) { }
-            public void setColorFilter(ColorFilter filter) { }
-            public int getOpacity() { return 0; }
-        };
-        DrawableBytesTranscoder transcoder = new DrawableBytesTranscoder(new BitmapPool() { },
-                (res, options) -> { seen.add(res.get()); return () -> new byte[]{1}; },
-                (res, options) -> { seen.add(res.get()); return () -> new byte[]{2}; });
-        assertArrayEquals(new byte[]{1}, transcoder.transcode(() -> (Drawable) new BitmapDrawable(app.getResources(), bitmap), new Options()).get());
-        assertArrayEquals(new byte[]{2}, transcoder.transcode(() -> (Drawable) gif, new Options()).get());
-        assertNull(transcoder.transcode(() -> (Drawable) new ColorDrawable(0), new Options()));
+        final GifDrawable gif = new GifDrawable(app, new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter())),
+                UnitTransformation.<Bitmap>get(), 4, 4, bitmap);
+        DrawableBytesTranscoder transcoder = new DrawableBytesTranscoder(new BitmapPoolAdapter(),
+                (res, options) -> { seen.add(res.get()); return new BytesResource(new byte[]{1}); },
+                (res, options) -> { seen.add(res.get()); return new BytesResource(new byte[]{2}); });
+        assertArrayEquals(new byte[]{1}, transcoder.transcode(new SimpleResource<Drawable>(new BitmapDrawable(app.getResources(), bitmap)), new Options()).get());
+        assertArrayEquals(new byte[]{2}, transcoder.transcode(new SimpleResource<Drawable>(gif), new Options()).get());
+        assertNull(transcoder.transcode(new SimpleResource<Drawable>(new ColorDrawable(0)), new Options()));
         assertEquals(2, seen.size());
         assertSame(bitmap, seen.get(0));
         assertSame(gif, seen.get(1));

@@ -15,14 +15,14 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.util.LruCache;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.SingleRequest;
 import com.calvofen.phone.ringtone.call.flash.led.screen.Main2Activity;
 import com.calvofen.phone.ringtone.call.flash.led.screen.R;
 import com.calvofen.phone.ringtone.call.flash.led.screen.activity.MainSettingActivity;
@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.lang.reflect.Field;
@@ -55,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Resets the FlashlightManager/FlashlightController/ThemeManager singletons, the applied theme and the image stand-in's cache. */
+/** Resets the FlashlightManager/FlashlightController/ThemeManager singletons, the applied theme and the image loader. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Application app;
@@ -65,14 +64,9 @@ public class SettingsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         resetStatics();
-        Field cache = RequestBuilder.class.getDeclaredField("CACHE");
-        cache.setAccessible(true);
-        ((LruCache<?, ?>) cache.get(null)).evictAll();
+        Glide.tearDown();
         ThemeManager.getInstance(app).loadDefaultThemes();
         AssetCopier.copyAssets("theme", CachePaths.themeDir);
-        // Legacy graphics draws no pixels: the decoded file is told apart by its size.
-        ShadowBitmapFactory.provideWidthAndHeightHints(CachePaths.bg001ItemDir, 11, 13);
-        ShadowBitmapFactory.provideWidthAndHeightHints(CachePaths.bg002Dir, 17, 19);
         CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(chars).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf(chars).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
@@ -106,7 +100,7 @@ public class SettingsTest {
         Fragment page = settingPage(act);
         View v = page.getView();
 
-        assertEquals("11x13", loadedSize(v));
+        assertEquals(CachePaths.bg001ItemDir, loadedImage(v));
         FrameLayout ad = v.findViewById(R.id.native_layout_ad);
         assertEquals(1, ad.getChildCount());
         UnifiedNativeAdView adView = (UnifiedNativeAdView) ad.getChildAt(0);
@@ -174,12 +168,12 @@ public class SettingsTest {
         MainSettingActivity act = Robolectric.buildActivity(MainSettingActivity.class).setup().get();
         idle(100);
         Fragment page = settingPage(act);
-        assertEquals("17x19", loadedSize(page.getView()));
+        assertEquals(CachePaths.bg002Dir, loadedImage(page.getView()));
         assertEquals(0, ((FrameLayout) page.getView().findViewById(R.id.native_layout_ad)).getChildCount());
         // a new view of the page gets the same theme's image again
         act.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
         act.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
-        assertEquals("17x19", loadedSize(page.getView()));
+        assertEquals(CachePaths.bg002Dir, loadedImage(page.getView()));
 
         // the screen's own LED switch shows the stored setting
         CachePrefs.putBoolean(app, "enable", true);
@@ -187,14 +181,17 @@ public class SettingsTest {
         assertTrue(((ToggleButton) act.findViewById(R.id.switch_enable_led)).isChecked());
     }
 
-    private String loadedSize(View page) throws InterruptedException {
+    /** The file the page's theme image was loaded from, once the image shows. */
+    private String loadedImage(View page) throws Exception {
         ImageView image = page.findViewById(R.id.theme_img);
         for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
             idle(10);
             Thread.sleep(10);
         }
-        android.graphics.Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        return b.getWidth() + "x" + b.getHeight();
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        Field model = SingleRequest.class.getDeclaredField("model");
+        model.setAccessible(true);
+        return String.valueOf(model.get(image.getTag()));
     }
 
     private static Fragment settingPage(MainSettingActivity act) {
