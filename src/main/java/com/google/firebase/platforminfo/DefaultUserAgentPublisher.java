@@ -47,8 +47,7 @@ public class DefaultUserAgentPublisher implements UserAgentPublisher {
       } else {
          StringBuilder builder = new StringBuilder();
          builder.append(this.libraryVersions).append(" ");
-         result = toUserAgent(this.globalRegistrar.getRegisteredVersions());
-         result = builder.append(result).toString();
+         result = builder.append(toUserAgent(this.globalRegistrar.getRegisteredVersions())).toString();
       }
       
       return result;
