@@ -18,8 +18,7 @@ public abstract class BaseFragment<V, P extends Presenter> extends Fragment impl
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Returns the default view. Subclasses inflate their own layout.
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
