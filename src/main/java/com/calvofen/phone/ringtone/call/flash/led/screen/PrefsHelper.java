@@ -25,7 +25,6 @@ public class PrefsHelper {
         if (preferences == null) {
             preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
-        String str = preferences.getString(key, defaultValue);
-        return str;
+        return preferences.getString(key, defaultValue);
     }
 }
