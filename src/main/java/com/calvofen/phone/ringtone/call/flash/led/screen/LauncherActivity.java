@@ -111,7 +111,7 @@ public class LauncherActivity extends AppCompatActivity implements PlaybackPrepa
                 // On failure the result is only logged, so previously stored server and ad values
                 // stay unchanged.
                 if (task.isSuccessful()) {
-                    // b() is called before any value is read.
+                    // activateFetched() is called before any value is read.
                     remoteConfig.activateFetched();
                     String ip = remoteConfig.getString("cfccs_sstor");
                     Log.e("====CF2-firebase------", "==server==" + ip);
