@@ -19,16 +19,8 @@ public class CachePrefs extends Prefs {
         return getBooleanDefaultFalse(ctx, key);
     }
 
-    public static boolean getBoolean(Context ctx, String key, boolean defaultValue) {
-        return getBoolean2(ctx, key, defaultValue);
-    }
-
     public static boolean putInt(Context ctx, String key, int value) {
         return saveInt(ctx, key, value);
-    }
-
-    public static int getInt(Context ctx, String key, int defaultValue) {
-        return getInt2(ctx, key, defaultValue);
     }
 
     public static boolean putString(Context ctx, String key, String value) {

@@ -42,7 +42,7 @@ public class Prefs {
     /**
      * 获取一个boolean 值。
      */
-    public static boolean getBoolean2(Context ctx, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context ctx, String key, boolean defaultValue) {
         SharedPreferences settings = ctx.getSharedPreferences("config",
                                                               Context.MODE_PRIVATE);
         return settings.getBoolean(key, defaultValue);
@@ -52,7 +52,7 @@ public class Prefs {
      * Returns defaultValue when the key is absent. A key stored with another type makes
      * SharedPreferences throw ClassCastException.
      */
-    public static int getInt2(Context ctx, String key, int defaultValue) {
+    public static int getInt(Context ctx, String key, int defaultValue) {
         SharedPreferences settings = ctx.getSharedPreferences("config",
                                                               Context.MODE_PRIVATE);
         return settings.getInt(key, defaultValue);
@@ -62,6 +62,6 @@ public class Prefs {
      * 获取一个boolean值，当配置中不存在时，默认值为false
      */
     public static boolean getBooleanDefaultFalse(Context ctx, String key){
-        return getBoolean2(ctx, key, false);
+        return getBoolean(ctx, key, false);
     }
 }

@@ -74,16 +74,16 @@ public class TorchController extends AbstractTorch {
 
     private final CameraManager.TorchCallback torchCallback = new CameraManager.TorchCallback() {
         @Override
-        public void onTorchModeUnavailable(final @NonNull String cameraId1) {
-            if (TextUtils.equals(TorchController.this.cameraId, cameraId1)) {
+        public void onTorchModeUnavailable(final @NonNull String id) {
+            if (TextUtils.equals(TorchController.this.cameraId, id)) {
                 setTorchAvailable(false);
 
             }
         }
 
         @Override
-        public void onTorchModeChanged(final @NonNull String cameraId1, final boolean enabled) {
-            if (TextUtils.equals(TorchController.this.cameraId, cameraId1)) {
+        public void onTorchModeChanged(final @NonNull String id, final boolean enabled) {
+            if (TextUtils.equals(TorchController.this.cameraId, id)) {
                 // A mode-change event means the torch is usable again, so availability is restored
                 // before the new state is recorded.
                 setTorchAvailable(true);

@@ -140,7 +140,7 @@ public class FlashLightFragment extends Fragment {
         snapHelper.attachToRecyclerView(scrollList);
 
         // set the last centeral position
-        int centerPosition = Prefs.getInt2(getActivity(), "centerPosition", loopAdapter.getCenterPosition());
+        int centerPosition = Prefs.getInt(getActivity(), "centerPosition", loopAdapter.getCenterPosition());
         // Falls back to the adapter's default index 5 (label "0", value 0) when no centre was
         // saved.
         int centerValue = loopAdapter.positionToValue(centerPosition);
