@@ -372,7 +372,7 @@ public class ThemesRecyclerViewAdapter extends RecyclerView.Adapter implements P
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialogBuilder(context);
             String text = context.getResources().getString(R.string.loading_jiazai);
-            loadingDialog.setLoadingStyle(loader).setColor(Color.parseColor("#ffffff")).setText(text).setTextSize(16.0F).setTextColor(Color.WHITE).setBackgroundColor(Color.parseColor("#90000000")).show2();
+            loadingDialog.setLoadingStyle(loader).setColor(Color.parseColor("#ffffff")).setText(text).setTextSize(16.0F).setTextColor(Color.WHITE).setBackgroundColor(Color.parseColor("#90000000")).show();
         }
     }
 

@@ -154,7 +154,7 @@ public class LoadingDialogBuilder {
      * Reuses an existing dialog instead of building a new one; any exception, including a
      * collected context, is printed and swallowed.
      */
-    public void show2() {
+    public void show() {
         try {
             if (dialog != null) dialog.show();
             else build().show();
@@ -164,7 +164,7 @@ public class LoadingDialogBuilder {
     }
 
     /**
-     * cancel and dismiss both drop the reference, so the next show2 builds a fresh dialog.
+     * cancel and dismiss both drop the reference, so the next show builds a fresh dialog.
      */
     public void cancel() {
         if (dialog != null) dialog.cancel();

@@ -42,7 +42,7 @@ public class LoadingDialogTest {
         LoadingDialogBuilder builder = new LoadingDialogBuilder(activity);
         builder.setLoadingStyle(LoaderStyle.DOUBLE_CIRCLE).setColor(Color.parseColor("#ffffff"))
                 .setText("Loading").setTextSize(16f).setTextColor(Color.WHITE)
-                .setBackgroundColor(Color.parseColor("#90000000")).show2();
+                .setBackgroundColor(Color.parseColor("#90000000")).show();
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first.isShowing());
         LoadingView spinner = first.findViewById(R.id.z_loading_view);
@@ -58,24 +58,24 @@ public class LoadingDialogTest {
         assertEquals("Loading", plain.getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.z_text_view).getVisibility());
 
-        builder.show2();
+        builder.show();
         assertSame(first, ShadowDialog.getLatestDialog());
         builder.dismiss();
         assertFalse(first.isShowing());
         assertFalse(drawable.isRunning());
-        builder.show2();
+        builder.show();
         Dialog second = ShadowDialog.getLatestDialog();
         assertNotSame(first, second);
         assertTrue(second.isShowing());
         builder.cancel();
         assertFalse(second.isShowing());
-        builder.show2();
+        builder.show();
         assertNotSame(second, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void textWithoutSizeUsesTheAnimatedTextView() {
-        new LoadingDialogBuilder(activity).setLoadingStyle(LoaderStyle.TEXT).setText("Wait").show2();
+        new LoadingDialogBuilder(activity).setLoadingStyle(LoaderStyle.TEXT).setText("Wait").show();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ZLoadingTextView animated = dialog.findViewById(R.id.z_text_view);
         assertEquals(View.VISIBLE, animated.getVisibility());

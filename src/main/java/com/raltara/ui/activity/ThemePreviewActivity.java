@@ -475,7 +475,7 @@ public class ThemePreviewActivity extends BaseActivity implements ApplyContract.
                     //设置Loading中文字颜色
                     .setTextColor(Color.WHITE)
                     .setBackgroundColor(Color.parseColor("#90000000"))
-                    .show2();
+                    .show();
         }
     }
 
